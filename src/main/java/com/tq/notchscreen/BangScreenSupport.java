@@ -1,0 +1,15 @@
+package com.tq.notchscreen;
+
+import android.graphics.Rect;
+import android.view.Window;
+
+import java.util.List;
+
+/**
+ * Implementations return true from hasNotBangScreen when a notch applies.
+ */
+public interface BangScreenSupport {
+	public boolean hasNotBangScreen(Window window);
+
+	public List<Rect> getBangSize(Window window);
+}

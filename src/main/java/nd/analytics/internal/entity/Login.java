@@ -1,0 +1,7 @@
+package nd.analytics.internal.entity;
+
+public class Login {
+	public long uid;
+	public long time;
+	public int netType;
+}

@@ -1,0 +1,7 @@
+package nd.analytics.internal.entity;
+
+public class Session {
+	public long uid;
+	public long start;
+	public long stop;
+}
