@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.nd.common.utils.io.FileUtils;
+import com.nd.device.OAIDProxyInvoke;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;

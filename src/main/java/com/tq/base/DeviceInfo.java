@@ -18,7 +18,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lh.cn.OAIDProxyInvoke;
+import com.nd.device.OAIDProxyInvoke;
 import com.lh.cn.PhoneUtils;
 import com.nd.device.DeviceCallback;
 import com.nd.device.NdDeviceUtils;
