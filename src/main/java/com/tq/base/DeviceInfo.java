@@ -20,6 +20,7 @@ import android.util.Log;
 
 import com.nd.device.OAIDProxyInvoke;
 import com.lh.cn.PhoneUtils;
+import com.nd.common.utils.text.StringUtils;
 import com.nd.device.DeviceCallback;
 import com.nd.device.NdDeviceUtils;
 import com.tq.my.MainActivityBase;
@@ -521,7 +522,7 @@ public class DeviceInfo {
         }
         else
         {
-            return intToIp(ipAddress);
+            return StringUtils.intToIp(ipAddress);
         }
     }
 
@@ -545,12 +546,6 @@ public class DeviceInfo {
         } catch (SocketException ex) {
         }
         return "127.0.0.1";
-    }
-
-    private static String intToIp(int paramInt)
-    {
-        return (paramInt & 0xFF) + "." + (0xFF & paramInt >> 8) + "." + (0xFF & paramInt >> 16) + "."
-        + (0xFF & paramInt >> 24);
     }
 
     public static String getLocalMacAddress() {
