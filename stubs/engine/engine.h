@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game's native engine (a host program that is not rebuilt here).
  * Shared by the four libraries the Java code loads; each native method it serves prints one
- * line, "engine: <Method>(<args>)", to standard output so a run shows what reached the engine.
+ * line, "engine: <Method>(<args>)", to standard output so a run shows what reached the engine,
+ * and appends it to the file the ENGINE_LOG environment variable names, where tests read it.
  */
 #ifndef ENGINE_STANDIN_H
 #define ENGINE_STANDIN_H
@@ -9,6 +10,7 @@
 #include <jni.h>
 #include <stdio.h>
 #include <stdarg.h>
+#include <stdlib.h>
 #include <string.h>
 
 /* Prints "engine: name(args)"; fmt takes %d, %f, %ld as printf, and %S for a jstring. */
@@ -43,6 +45,12 @@ static void engine_log(JNIEnv *env, const char *name, const char *fmt, ...)
     line[n] = 0;
     fputs(line, stdout);
     fflush(stdout);
+    const char *log = getenv("ENGINE_LOG");
+    FILE *f = log ? fopen(log, "a") : NULL;
+    if (f) {
+        fputs(line, f);
+        fclose(f);
+    }
 }
 
 #endif

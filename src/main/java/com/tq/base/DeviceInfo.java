@@ -44,8 +44,6 @@ public class DeviceInfo {
 
     private static String mStrImeiEx = null;
 
-    private static GetImei mGetImei = null;
-
     public DeviceInfo(Context context) {
         if (context == null)
         {
@@ -56,11 +54,10 @@ public class DeviceInfo {
         // 真实手机imei
         mStrImei = DeviceData.getString("RealDeviceImei");
         // The real IMEI is fetched only while nothing is cached under RealDeviceImei. Whatever
-        // GetImei returns is stored and reused.
+        // PhoneUtils.getImei returns is stored and reused.
         if (mStrImei.equals(""))
         {
-            mGetImei = new GetImei(mInstance);
-            mStrImei = mGetImei.getimei();
+            mStrImei = PhoneUtils.getImei(mInstance);
             DeviceData.putString("RealDeviceImei", mStrImei);
         }
 

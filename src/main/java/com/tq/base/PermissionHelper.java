@@ -164,8 +164,8 @@ public class PermissionHelper extends PermissionDefine
 
             Log.d("sjmy", "MainActivityBase::onRequestPermissionsResult 3 ");
 
-            mRunnableOnPermissionGranted.remove(mRequestCode);
-            mRunnableOnPermissionDenied.remove(mRequestCode);
+            mRunnableOnPermissionGranted.remove(requestCode);
+            mRunnableOnPermissionDenied.remove(requestCode);
             ++mRequestCode;
         }
         else//弹出提示框
