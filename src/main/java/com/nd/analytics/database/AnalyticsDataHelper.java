@@ -437,7 +437,7 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * perform query to table analytics.读取后清空该表,回调在主线程中返回
+	 * perform query to table analytics.读取后删除已读的记录,回调在主线程中返回
 	 * 
 	 * @param tableName
 	 */
@@ -640,7 +640,8 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 						}
 
 						getReadableDatabase().execSQL(
-								"delete from " + tableName + ";");
+								"delete from " + tableName + " where id in (select id from "
+										+ tableName + " limit " + BATH_UPLOAD_LIMIT_COUNT + ");");
 
 						// Resets the autoincrement counter, so ids start again at 1 once the table
 						// has been cleared.
