@@ -3,6 +3,7 @@ package com.nd.common.utils.io;
 import android.content.Context;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -77,14 +78,14 @@ public class FileUtils
      * for a file that cannot be opened.
      */
     public static String readFile(File file) {
-        StringBuilder content = new StringBuilder();
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
         InputStream input = null;
         try {
             input = new FileInputStream(file);
             byte[] temp = new byte[64];
             int size = 0;
             while ((size = input.read(temp)) > 0) {
-                content.append(new String(temp, 0, size));
+                content.write(temp, 0, size);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -98,14 +99,14 @@ public class FileUtils
      * Same read loop as readFile. file is a path relative to the assets root.
      */
     public static String readAssets(Context context, String file) {
-        StringBuilder content = new StringBuilder();
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
         InputStream input = null;
         try {
             input = context.getAssets().open(file);
             byte[] temp = new byte[64];
             int size = 0;
             while ((size = input.read(temp)) > 0) {
-                content.append(new String(temp, 0, size));
+                content.write(temp, 0, size);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -116,7 +117,7 @@ public class FileUtils
     }
 
     public static String readRaw(Context context, String file) {
-        StringBuilder content = new StringBuilder();
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
         InputStream input = null;
         try {
             // Looks the resource up by name, so file is the raw resource name without extension.
@@ -126,7 +127,7 @@ public class FileUtils
             byte[] temp = new byte[64];
             int size = 0;
             while ((size = input.read(temp)) > 0) {
-                content.append(new String(temp, 0, size));
+                content.write(temp, 0, size);
             }
         } catch (IOException e) {
             e.printStackTrace();
