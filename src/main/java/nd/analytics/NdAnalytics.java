@@ -49,7 +49,7 @@ public final class NdAnalytics {
 		Constant.uid = uId;
 	}
 	public static void setOut(){
-		Constant.isOut = false;
+		Constant.isOut = true;
 	}
 	public static void setGameInfo(long gameID,String gameName,String openID,long uid,int level,long roleID){
 		Constant.serviceID = gameID;
@@ -258,7 +258,7 @@ public final class NdAnalytics {
 	
 	public static void onAccountInformation(Context context,final String accountName,final long accountId,
 			final String roleName,int level,long roleSdoId){
-		sAnalytics.postAccountInfor(context, accountName, accountId, roleName, level, roleSdoId);
+		sAnalytics.postAccountInfor(context, accountName, accountId, roleName, level, System.currentTimeMillis());
 	}
 	
 	public static void onRoleInformation(final int level){
@@ -270,7 +270,7 @@ public final class NdAnalytics {
 	
 	public static void onVirtualConsumeInformation(long creDate,int itemCd,
 			Double itemCount,int callCount,long userId){
-		sAnalytics.postVirtualConsume(creDate, itemCd, itemCount, callCount, userId);
+		sAnalytics.postVirtualConsume(itemCd, callCount, itemCount, 0, creDate);
 	}
 	public static void onTaskInformation(long task,long level){
 		sAnalytics.postTaskInformation( task, level);
@@ -297,11 +297,11 @@ public final class NdAnalytics {
 	}
 	public static void onRechareInformation(Context context,String paySn,long accountId,String payWay,String itemCode
 			,long itemCount,String itemCat,Double itemPrice,String orderType,Double amount,String currency){
-		sAnalytics.postPayInfor(context, paySn, accountId, payWay, itemCode, itemCount, itemCat, itemPrice, orderType, amount, currency);
+		sAnalytics.postPayInfor(context, paySn, accountId, String.valueOf(Constant.uid), Constant.serviceName, itemCount, itemCode, itemPrice, currency, amount, payWay);
 	}
 	
 	public static void onNoRechargeInformation(Double amount,String currencyType,long reasonId,long credat){
-		sAnalytics.postNoRechargeinfor(amount, currencyType, reasonId, credat);
+		sAnalytics.postNoRechargeinfor(amount, String.valueOf(reasonId), Long.parseLong(currencyType), credat);
 	}
 
 	public static void onEvent(Context context, int event, String label,

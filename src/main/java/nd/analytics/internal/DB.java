@@ -126,7 +126,7 @@ public class DB
         db.execSQL("DROP TABLE IF EXISTS tab_outExinfor");
         db.execSQL("DROP TABLE IF EXISTS tab_rechargeinfor");
         db.execSQL("DROP TABLE IF EXISTS tab_virtualconsume");
-        db.execSQL("DROP TABLE IF EXISTS tab_NotPayinfor");
+        db.execSQL("DROP TABLE IF EXISTS tab_Notrechargeinfor");
         db.execSQL("DROP TABLE IF EXISTS tab_taskInfor");
         db.execSQL("DROP TABLE IF EXISTS tab_taskreward");
     }

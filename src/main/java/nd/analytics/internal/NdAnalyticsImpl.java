@@ -504,6 +504,7 @@ public final class NdAnalyticsImpl {
 
 	private RoleInfor RoleInformation(int Level) {
 		RoleInfor roleinfor = new RoleInfor();
+		roleinfor.appid = String.valueOf(Constant.appId);
 		roleinfor.AccountName = Constant.accountName;
 		roleinfor.Level = Level;
 		roleinfor.Uin = Constant.uid;

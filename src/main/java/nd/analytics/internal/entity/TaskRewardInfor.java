@@ -1,5 +1,7 @@
 package nd.analytics.internal.entity;
 
+import android.text.TextUtils;
+
 public class TaskRewardInfor {
 	public long PlayerId;			//玩家id
 	public long Uid;				//竞技uid
@@ -15,7 +17,7 @@ public class TaskRewardInfor {
 	public boolean equals(Object o) {
     	if(o instanceof TaskRewardInfor) {
     		TaskRewardInfor i = (TaskRewardInfor) o;
-    		if(i.Uid == Uid && i.ServerName.equals(ServerName)
+    		if(i.Uid == Uid && TextUtils.equals(i.ServerName, ServerName)
     				&&i.PlayerId == PlayerId
     				&& i.MissionId == MissionId) {    		
     			return true;

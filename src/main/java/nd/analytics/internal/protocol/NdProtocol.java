@@ -139,7 +139,11 @@ public abstract class NdProtocol {
 	 * 组装最终提交到服务器的URL
 	 */
 	public String getUrl() {
-		StringBuilder builder = new StringBuilder(this.mUrl);
+		// The analytics server is the system property "nd.analytics.url" (scheme and host, e.g.
+		// "http://127.0.0.1:8080"), by default the host the action names; the path stays.
+		int path = mUrl.indexOf('/', mUrl.indexOf("//") + 2);
+		StringBuilder builder = new StringBuilder(System.getProperty("nd.analytics.url",
+				mUrl.substring(0, path)) + mUrl.substring(path));
 
 		if (mParams != null && mParams.size() > 0) {
 			builder.append("?");

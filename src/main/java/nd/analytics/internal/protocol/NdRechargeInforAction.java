@@ -49,7 +49,7 @@ public class NdRechargeInforAction extends NdProtocol {
 				JSONArray infors = new JSONArray();
 				for (PayInfor info : list) {
 					JSONObject infor = new JSONObject();
-					infor.put("PayUid", info.PayTime);
+					infor.put("PayUid", info.PayUid);
 					infor.put("OrderId", info.OrderId);
 					infor.put("Uid", info.Uid);
 					infor.put("ServerName", info.ServerName);
