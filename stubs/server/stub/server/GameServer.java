@@ -55,6 +55,7 @@ public final class GameServer {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             // Each part's endpoints, one line per part.
             EventEndpoints.install();
+            AnalyticsEndpoints.install();
             server.start();
         }
         return url();
