@@ -54,6 +54,7 @@ public final class GameServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             // Each part's endpoints, one line per part.
+            ChannelEndpoints.install();
             server.start();
         }
         return url();
