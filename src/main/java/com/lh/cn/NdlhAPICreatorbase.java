@@ -72,12 +72,9 @@ public class NdlhAPICreatorbase {
     public static String s_CharegecustomData = "";
 
     /**
-     * Keeps the activity and the facade's Handler; false unless obj is an Activity.
+     * Keeps the activity (obj) and the facade's Handler.
      */
     public static boolean InitAPI(Object obj, Handler callback) {
-        if (!(obj instanceof Activity)) {
-            return false;
-        }
         s_parentActivity = (Activity) obj;
         s_callbackHandler = callback;
         return true;
