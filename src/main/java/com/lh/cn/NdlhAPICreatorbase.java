@@ -32,8 +32,6 @@ public class NdlhAPICreatorbase {
     private static final String ND_LH_API_CALLBACK_PARAM_ACCOUNT_NAME = "ND_LH_API_CALLBACK_PARAM_ACCOUNT_NAME";
     private static final String ND_LH_API_CALLBACK_PARAM_ACCESS_TOKEN = "ND_LH_API_CALLBACK_PARAM_ACCESS_TOKEN";
     private static final String ND_LH_API_CALLBACK_PARAM_ACCESS_TOKEN_SECRET = "ND_LH_API_CALLBACK_PARAM_ACCESS_TOKEN_SECRET";
-    private static final String ND_LH_API_CALLBACK_PARAM_CODE = "ND_LH_API_CALLBACK_PARAM_CODE";
-    private static final String ND_LH_API_CALLBACK_PARAM_MESSAGE = "ND_LH_API_CALLBACK_PARAM_MESSAGE";
 
     /**
      * Manifest meta-data read by getConfigParam, by index: platform id, domain, app id,
@@ -273,8 +271,8 @@ public class NdlhAPICreatorbase {
             myLog("no callback handler for " + what);
             return;
         }
-        data.putInt(ND_LH_API_CALLBACK_PARAM_CODE, code);
-        data.putString(ND_LH_API_CALLBACK_PARAM_MESSAGE, msg);
+        data.putInt(NdlhUi.ND_LH_API_CALLBACK_PARAM_CODE, code);
+        data.putString(NdlhUi.ND_LH_API_CALLBACK_PARAM_MESSAGE, msg);
         Message message = s_callbackHandler.obtainMessage(what);
         message.setData(data);
         s_callbackHandler.sendMessage(message);
