@@ -56,6 +56,7 @@ public final class GameServer {
             // Each part's endpoints, one line per part.
             EventEndpoints.install();
             AnalyticsEndpoints.install();
+            ChannelEndpoints.install();
             server.start();
         }
         return url();
