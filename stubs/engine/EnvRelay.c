@@ -1,6 +1,7 @@
 /*
  * Stand-in for libEnvRelay, the game engine itself (see engine.h): the natives of
- * com.tq.impt.RelayNative and com.tq.my.MyNdlhAPI. InitEngine answers 1 (success); the touch
+ * com.tq.impt.RelayNative (but the two the updater calls, in EnvRelayUpdate.c) and
+ * com.tq.my.MyNdlhAPI. InitEngine answers 1 (success); the touch
  * and gesture calls answer true (handled); everything else only prints its line.
  */
 #include "engine.h"
@@ -41,9 +42,7 @@ JNIEXPORT void RELAY(InitSystemInfo)(JNIEnv *env, jclass c, jstring versionName,
 }
 
 JNIEXPORT void RELAY(SetDeviceInfo)(JNIEnv *env, jclass c, jstring glInfo) { engine_log(env, "SetDeviceInfo", "%S", glInfo); }
-JNIEXPORT void RELAY(SetFullResPackage)(JNIEnv *env, jclass c, jint full) { engine_log(env, "SetFullResPackage", "%d", full); }
 JNIEXPORT void RELAY(nativeInsertText)(JNIEnv *env, jclass c, jstring text, jint type) { engine_log(env, "nativeInsertText", "%S, %d", text, type); }
-JNIEXPORT void RELAY(TrySendMsgUserPercentCoversion)(JNIEnv *env, jclass c, jint code) { engine_log(env, "TrySendMsgUserPercentCoversion", "%d", code); }
 JNIEXPORT void RELAY(OnInputString)(JNIEnv *env, jclass c, jstring text) { engine_log(env, "OnInputString", "%S", text); }
 JNIEXPORT void RELAY(nativeOnNetWorkChange)(JNIEnv *env, jclass c, jint kind) { engine_log(env, "nativeOnNetWorkChange", "%d", kind); }
 JNIEXPORT void RELAY(OnPlayVideoEvent)(JNIEnv *env, jclass c, jint event) { engine_log(env, "OnPlayVideoEvent", "%d", event); }

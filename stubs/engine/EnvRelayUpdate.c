@@ -1,10 +1,15 @@
 /*
  * Stand-in for libEnvRelayUpdate, the engine's updater (see engine.h). It finds nothing to
  * update: nativeInitUpdate calls back MyUpdateDialog.startGame(), which the Java side waits for.
+ * It also serves the two RelayNative calls the updater makes before the game library is loaded.
  */
 #include "engine.h"
 
 #define UPDATE(name) JNICALL Java_com_tq_my_MyUpdateDialog_##name
+#define RELAY(name) JNICALL Java_com_tq_impt_RelayNative_##name
+
+JNIEXPORT void RELAY(SetFullResPackage)(JNIEnv *env, jclass c, jint full) { engine_log(env, "SetFullResPackage", "%d", full); }
+JNIEXPORT void RELAY(TrySendMsgUserPercentCoversion)(JNIEnv *env, jclass c, jint code) { engine_log(env, "TrySendMsgUserPercentCoversion", "%d", code); }
 
 JNIEXPORT void UPDATE(setUpBreakpad)(JNIEnv *env, jobject self, jstring path)
 {

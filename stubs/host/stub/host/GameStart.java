@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -76,19 +77,27 @@ public class GameStart {
         return game;
     }
 
-    /** Answers each permission request the game makes, as a user would. */
+    /**
+     * Answers each permission request the game makes, as a user would: the system's permission
+     * screen returns its result to the activity.
+     */
     public static void answerPermissions(Activity activity, boolean grant) {
         idle();
-        while (shadowOf(activity).getLastRequestedPermission() != null) {
-            org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-            shadowOf(activity).clearRequestedPermissions();
+        ShadowActivity.PermissionsRequest answered = null;
+        ShadowActivity.PermissionsRequest request;
+        while ((request = shadowOf(activity).getLastRequestedPermission()) != null && request != answered) {
+            answered = request;
             int[] results = new int[request.requestedPermissions.length];
             Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
             if (grant) {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
             }
             say("user: " + (grant ? "allows " : "denies ") + Arrays.toString(request.requestedPermissions));
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
+            Intent answer = new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+            shadowOf(activity).receiveResult(screen, Activity.RESULT_OK, answer);
             idle();
         }
     }

@@ -57,6 +57,7 @@ public final class GameServer {
             EventEndpoints.install();
             AnalyticsEndpoints.install();
             ChannelEndpoints.install();
+            ErrorLogEndpoints.install();
             server.start();
         }
         return url();

@@ -1,0 +1,279 @@
+package com.tq.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+
+import com.tq.base.NativeLibraryLoader;
+import com.tq.my.baidu.R;
+import com.tq.base.PermissionHelper;
+import com.tq.base.ResourceCopy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import stub.host.GameStart;
+import stub.server.GameServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void freshProcess() {
+        ShadowProcess.clearKilledProcesses();
+        MainActivityBase.m_bLoadGameSoOK = false;
+        MainActivityBase.mbIsNeedReportJavaCrash = true;
+    }
+
+    /** Starts the game as the start does, up to the running engine. */
+    private static MainActivity runningGame() throws Exception {
+        MainActivity game = GameStart.startToMainActivity(true);
+        GameStart.waitForGameView(game);
+        GameStart.drawFirstFrame(game);
+        return game;
+    }
+
+    private static void waitForErrorLog(String text) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            for (GameServer.Request r : GameServer.received("/errorlog")) {
+                if (r.text().contains(text)) {
+                    return;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no error log with " + text);
+    }
+
+    private static String engineLine(long mark, String call) throws Exception {
+        return EngineLog.waitFor(mark, call);
+    }
+
+    @Test
+    public void splashStartsMainActivityAfterTwoSeconds() throws Exception {
+        LoadActivity splash = Robolectric.buildActivity(LoadActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(1900, TimeUnit.MILLISECONDS);
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void grantedPermissionsLeadToTheUpdateDialog() throws Exception {
+        MainActivity game = GameStart.startToMainActivity(true);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MyUpdateDialog);
+        assertEquals(null, game.mMissingPermissionDialog);
+    }
+
+    @Test
+    public void deniedPermissionShowsMissingPermissionDialogThatAsksAgain() throws Exception {
+        MainActivity game = GameStart.startToMainActivity(false);
+        AlertDialog missing = game.mMissingPermissionDialog;
+        assertTrue(missing.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MyUpdateDialog);
+
+        missing.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("the dialog stays while the permissions are asked again", missing.isShowing());
+        GameStart.answerPermissions(game, true);
+        assertFalse(missing.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MyUpdateDialog);
+    }
+
+    @Test
+    public void storageDenialStillCountsAsGranted() {
+        assertTrue(PermissionHelper.hasIgnorePermission(
+                new String[] {android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}));
+        assertFalse(PermissionHelper.hasIgnorePermission(
+                new String[] {android.Manifest.permission.RECORD_AUDIO},
+                new int[] {PackageManager.PERMISSION_DENIED}));
+    }
+
+    @Test
+    public void answeredRequestIsForgotten() throws Exception {
+        MainActivity game = GameStart.startToMainActivity(false);
+        game.mMissingPermissionDialog.dismiss();
+        int[] granted = {PackageManager.PERMISSION_GRANTED};
+        String[] audio = {android.Manifest.permission.RECORD_AUDIO};
+        int[] ran = {0};
+        PermissionHelper.runOnPermissionGranted(game, () -> ran[0]++, () -> { }, audio);
+        int code = shadowOf(game).getLastRequestedPermission().requestCode;
+        PermissionHelper.onRequestPermissionsResult(code, audio, granted);
+        PermissionHelper.onRequestPermissionsResult(code, audio, granted);
+        GameStart.idle();
+        assertEquals("a second answer to the same request runs nothing", 1, ran[0]);
+    }
+
+    @Test
+    public void firstInstallCopiesResourcesOnce() throws Exception {
+        runningGame();
+        File root = new File(MainActivityBase.mStrSDCardResPath);
+        assertEquals("[main]\nname=sjmy\n", new String(Files.readAllBytes(new File(root, "ini/game.ini").toPath())));
+        assertTrue(new File(root, "script/main.lua").exists());
+        assertEquals("1000", ResourceCopy.GetDstVersion(root.getPath()));
+        assertEquals(ResourceCopy.GetAppInstallTime(), ResourceCopy.GetOldAppInstallTime(root.getPath()));
+
+        new File(root, "ini/game.ini").delete();
+        long mark = EngineLog.mark();
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GameStart.answerPermissions(second, true);
+        GameStart.waitForGameView(second);
+        engineLine(mark, "TrySendMsgUserPercentCoversion(22)");
+        assertFalse("no second copy", new File(root, "ini/game.ini").exists());
+    }
+
+    @Test
+    public void tooLittleSpaceShowsExitDialog() throws Exception {
+        GameStart.prepareDevice();
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 100, 100, 100);
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GameStart.answerPermissions(game, true);
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(game.getString(R.string.not_enough_space), shadowOf(exit).getMessage().toString());
+        exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        GameStart.idle();
+        assertTrue(game.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void downloadedLibraryIsCopiedCheckedAndLoaded() throws Exception {
+        MainActivity game = GameStart.startToMainActivity(true);
+        File downloaded = new File(MainActivityBase.mStrSDCardResPath, "libs/armeabi-v7a/" + MainActivityBase.ENGINE_LIBRARY);
+        downloaded.getParentFile().mkdirs();
+        Files.copy(new File("target/native/libEnvRelay.so").toPath(), downloaded.toPath());
+        long mark = EngineLog.mark();
+
+        assertTrue(MyUpdateDialog.downloadLibsOver());
+        engineLine(mark, "nativeWriteLibsVersion()");
+        String md5 = NativeLibraryLoader.getFileMD5(downloaded);
+        assertEquals(md5, NativeLibraryLoader.getFileMD5(MainActivityBase.mLibPath + MainActivityBase.ENGINE_LIBRARY));
+
+        GameStart.waitForGameView(game);
+        File loaded = new File(game.getDir("libs", 0), MainActivityBase.ENGINE_LIBRARY);
+        assertEquals(md5, NativeLibraryLoader.getFileMD5(loaded));
+        assertTrue(MainActivityBase.m_bLoadGameSoOK);
+    }
+
+    @Test
+    public void failedLibraryCopyTakesTheRetryPathThenExits() throws Exception {
+        MainActivity game = GameStart.startToMainActivity(true);
+        new File(MainActivityBase.mLibPath, MainActivityBase.ENGINE_LIBRARY).createNewFile();
+        new File(game.getDir("libs", 0), MainActivityBase.ENGINE_LIBRARY + "/blocked").mkdirs();
+        GameServer.clear();
+
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!(ShadowDialog.getLatestDialog() instanceof AlertDialog) && System.currentTimeMillis() < deadline) {
+            GameStart.idle();
+            Thread.sleep(20);
+        }
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(game.getString(R.string.resouce_extract_fail), shadowOf(exit).getMessage().toString());
+        assertEquals(null, game.mGameView);
+        assertFalse(MainActivityBase.m_bLoadGameSoOK);
+        waitForErrorLog("tryCopyLibsAgainOver");
+    }
+
+    @Test
+    public void engineStartsWithDeviceValuesScreenAndPaths() throws Exception {
+        long mark = EngineLog.mark();
+        MainActivity game = runningGame();
+        assertTrue(engineLine(mark, "SetDeviceInfo").contains(GameStart.GL_RENDERER));
+        engineLine(mark, "InitEngine");
+        String info = null;
+        for (String line : EngineLog.since(mark).split("\n")) {
+            if (line.startsWith("engine: InitSystemInfo") && line.split(", ").length == 14) {
+                info = line;
+            }
+        }
+        assertTrue(info, info.startsWith("engine: InitSystemInfo(\"1.0\", \"\", \"robolectric\", \"15\""));
+        int w = game.getResources().getDisplayMetrics().widthPixels;
+        int h = game.getResources().getDisplayMetrics().heightPixels;
+        String init = engineLine(mark, "InitEngine");
+        assertTrue(init, init.startsWith("engine: InitEngine(" + Math.max(w, h) + ", " + Math.min(w, h) + ", "));
+        assertTrue(init, init.contains(MainActivityBase.mStrSDCardResPath) && init.contains(MainActivityBase.mStrAppResPath));
+        engineLine(mark, "nativeOnInitResult(1)");
+        assertFalse(MainActivityBase.mbIsNeedReportJavaCrash);
+    }
+
+    @Test
+    public void touchAndBackKeyReachTheEngine() throws Exception {
+        MainActivity game = runningGame();
+        long mark = EngineLog.mark();
+        long now = SystemClock.uptimeMillis();
+        game.mGameView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        game.mGameView.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_MOVE, 15, 25, 0));
+        game.mGameView.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 15, 25, 0));
+        engineLine(mark, "OnTouchBegin(10, 20");
+        engineLine(mark, "OnTouchMove(15, 25");
+        engineLine(mark, "OnTouchEnd(15, 25");
+        game.mGameView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        engineLine(mark, "nativeOnKeyBack()");
+    }
+
+    @Test
+    public void typedTextReachesTheEngine() throws Exception {
+        MainActivity game = runningGame();
+        long mark = EngineLog.mark();
+        game.mGameView.getCocos2dxEditText().setText("hello");
+        engineLine(mark, "nativeInsertText(\"hello\", 0)");
+        game.mGameView.getCocos2dxEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        engineLine(mark, "nativeInsertText(\"hello\", 1)");
+    }
+
+    @Test
+    public void sdkLoginChargeAndExitReachTheEngine() throws Exception {
+        MainActivity game = runningGame();
+        long mark = EngineLog.mark();
+        MyNdlhAPI.myLogin(0);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!EngineLog.since(mark).contains("nativeOnLogin") && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(engineLine(mark, "nativeOnLogin(1, 1, \"").contains(", \"0\")"));
+
+        MyNdlhAPI.myCharge(0, 6, 1, 1, "custom", "expand", "", "Gold");
+        deadline = System.currentTimeMillis() + 10000;
+        while (!EngineLog.since(mark).contains("nativeOnRecharge") && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertNotNull(engineLine(mark, "nativeOnRecharge("));
+        assertNotEquals(0, GameServer.received("/order").size());
+
+        MyNdlhAPI.Exit();
+        for (int i = 0; i < 10 && !game.isFinishing(); i++) {
+            GameStart.idle();
+        }
+        assertTrue(game.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+}
