@@ -64,8 +64,8 @@ public class NdDeviceUtils {
 		String imei = "";
 		try {
 			// Reached by reflection so this class needs no compile-time reference to
-			// TelephoneUtil. Any failure, including a missing class, leaves "".
-			Class TeleUtilClass = Class.forName("com.nd.common.device.TelephoneUtil");
+			// PhoneUtils. Any failure, including a missing class, leaves "".
+			Class TeleUtilClass = Class.forName("com.lh.cn.PhoneUtils");
 			Method method = TeleUtilClass.getMethod("getImei", Context.class);
 			method.setAccessible(true);
 			Log.d(TAG,"getImei->success");

@@ -1,0 +1,152 @@
+package com.lh.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.nd.device.OAIDProxyInvoke;
+
+import java.math.BigInteger;
+import java.net.NetworkInterface;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Collections;
+import java.util.UUID;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneUtilsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ShadowTelephonyManager telephony;
+
+    @Before
+    public void setUp() {
+        telephony = shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+        telephony.setDeviceId("86012345678901A");
+        telephony.setSubscriberId("460001234567890");
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setMacAddress("a4:50:46:11:22:33");
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+    }
+
+    @Test
+    public void telephonyIdsNeedReadPhoneStateAndDeviceIdFallsBackToTheMac() {
+        assertEquals("86012345678901A", PhoneUtils.getImei(context));
+        assertEquals("86012345678901A", PhoneUtils.getDeviceId(context));
+        assertEquals("460001234567890", PhoneUtils.getImsi(context));
+
+        telephony.setReadPhoneStatePermission(false);
+        assertEquals("", PhoneUtils.getImei(context));
+        assertEquals("", PhoneUtils.getImsi(context));
+        assertEquals("a4:50:46:11:22:33", PhoneUtils.getDeviceId(context));
+    }
+
+    @Test
+    public void serialIsTheBuildSerialElseUnknow() {
+        ShadowBuild.setSerial("R58M12345");
+        assertEquals("R58M12345", PhoneUtils.getDeviceSerial());
+        ShadowBuild.setSerial("");
+        assertEquals("unknow", PhoneUtils.getDeviceSerial());
+    }
+
+    @Test
+    public void uuidRestsOnTheAndroidIdElseTheInstallationId() {
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+        UUID uuid = UUID.fromString(PhoneUtils.getUUID(context));
+        assertEquals("5f1e2d3c4b5a6978".hashCode(), uuid.getLeastSignificantBits());
+
+        // The emulators' shared Android id counts as none.
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        UUID fallback = UUID.fromString(PhoneUtils.getUUID(context));
+        assertEquals(InstallationID.id(context).hashCode(), fallback.getLeastSignificantBits());
+        assertEquals(uuid.getMostSignificantBits(), fallback.getMostSignificantBits());
+        assertEquals(fallback.toString(), PhoneUtils.getUUID(context));
+    }
+
+    @Test
+    public void androidIdIsReadFromTheSettings() {
+        // Settings.System hands android_id on to Settings.Secure on a device; Robolectric keeps the
+        // two stores apart.
+        Settings.System.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        assertEquals("5f1e2d3c4b5a6978", PhoneUtils.getAndroidId(activity));
+    }
+
+    @Test
+    public void deviceMacIsTheWlan0OrEth0HardwareAddress() throws Exception {
+        String expected = "";
+        for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            if (nic.getName().equals("wlan0") || nic.getName().equals("eth0")) {
+                byte[] addr = nic.getHardwareAddress();
+                expected = addr == null || addr.length == 0 ? null : "";
+                for (int i = 0; addr != null && i < addr.length; i++) {
+                    expected += (i > 0 ? ":" : "") + Integer.toHexString((addr[i] & 0xff) | 0x100).substring(1);
+                }
+                break;
+            }
+        }
+        assertEquals(expected, PhoneUtils.getDeviceMac(context));
+    }
+
+    @Test
+    public void oaidWithoutTheSdkReportsFailure() {
+        final String[] answer = new String[2];
+        PhoneUtils.getDeviceOAID(context, new OAIDProxyInvoke.InvokeCallback() {
+            @Override
+            public void onSuccess(String oaid) {
+                answer[0] = oaid;
+            }
+
+            @Override
+            public void onFailed(String errString) {
+                answer[1] = errString;
+            }
+        });
+        assertNull(answer[0]);
+        assertTrue(answer[1], answer[1].startsWith("init oaid err:com.bun.miitmdid.core.JLibrary"));
+    }
+
+    @Test
+    public void unionDeviceIdIsMd5OfTheImeiElseFailsWithNoIdAtAll() throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest("86012345678901a".getBytes(StandardCharsets.UTF_8));
+        assertEquals("ok:" + String.format("%032x", new BigInteger(1, digest)), unionDeviceId());
+
+        // No IMEI, no OAID SDK and no Android id.
+        telephony.setReadPhoneStatePermission(false);
+        assertEquals("failed:unionId is empty", unionDeviceId());
+    }
+
+    private String unionDeviceId() {
+        final String[] answer = new String[1];
+        PhoneUtils.getUnionDeviceId(context, new UnionIdProxyInvoke.InvokeCallback() {
+            @Override
+            public void onSuccess(String unionId) {
+                answer[0] = "ok:" + unionId;
+            }
+
+            @Override
+            public void onFailed(String errMsg) {
+                answer[0] = "failed:" + errMsg;
+            }
+        });
+        return answer[0];
+    }
+}
