@@ -25,6 +25,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.tq.audio.Cocos2dxAudioEngine;
 import com.tq.base.DeviceData;
 import com.tq.base.DeviceInfo;
 import com.tq.base.MyLog;
@@ -235,6 +236,7 @@ public class MainActivityBase extends BaseActivity {
 	}
 
 	private void startGameView() {
+		Cocos2dxAudioEngine.Init(getApplicationContext());
 		mGameRender = new GameRender(this);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		mGameRender.setScreenWidthAndHeight(dm.widthPixels, dm.heightPixels);
