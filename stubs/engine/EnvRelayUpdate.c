@@ -1,6 +1,7 @@
 /*
  * Stand-in for libEnvRelayUpdate, the engine's updater (see engine.h). It finds nothing to
  * update: nativeInitUpdate calls back MyUpdateDialog.startGame(), which the Java side waits for.
+ * nativeOnConfirm answers 0 (keep the dialog open) for the special choice, 1 for the others.
  * It also serves the two RelayNative calls the updater makes before the game library is loaded.
  */
 #include "engine.h"
@@ -55,5 +56,5 @@ JNIEXPORT void UPDATE(nativeInitUpdate)(JNIEnv *env, jobject self, jstring resPa
 JNIEXPORT jint UPDATE(nativeOnConfirm)(JNIEnv *env, jobject self, jint type, jint index)
 {
     engine_log(env, "nativeOnConfirm", "%d, %d", type, index);
-    return 1;
+    return index == 2 ? 0 : 1;     /* the special choice keeps the dialog open */
 }

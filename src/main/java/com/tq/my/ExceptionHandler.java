@@ -169,6 +169,11 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 		
 		collectDeviceInfo(this.context);
 		saveCrashInfo2File(ex);
+		// Until the engine has started, a Java crash also goes out as an error log; the caller
+		// waits 3 s before ending the process.
+		if (MainActivityBase.mbIsNeedReportJavaCrash) {
+			MainActivityBase.sendErrorLogToHttp("java crash " + ex + "\n" + getStackMsg(ex));
+		}
 		return true;
 	}
 

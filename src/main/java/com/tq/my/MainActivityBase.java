@@ -1,8 +1,11 @@
 package com.tq.my;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
@@ -33,6 +36,9 @@ import com.tq.base.NativeLibraryLoader;
 import com.tq.base.PermissionHelper;
 import com.tq.edit.Cocos2dxEditText;
 import com.tq.impt.RelayNative;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -89,6 +95,18 @@ public class MainActivityBase extends BaseActivity {
 	public AlertDialog mMissingPermissionDialog = null;
 	private MyUpdateDialog mUpdateDialog = null;
 
+	/**
+	 * Passes each change of the network to the engine, in the form InitSystemInfo gave it.
+	 */
+	private final BroadcastReceiver mNetWorkReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (m_bLoadGameSoOK) {
+				RelayNative.nativeOnNetWorkChange(Integer.parseInt(DeviceInfo.getDeviceNetMode()));
+			}
+		}
+	};
+
 	private boolean mbSdkInitOver = false;
 	private boolean mbEngineInitOver = false;
 
@@ -108,6 +126,17 @@ public class MainActivityBase extends BaseActivity {
 					MyNdlhAPI.initResult();
 				}
 				break;
+			case 102: // a voice message turned to text (Audio2Text)
+				if (m_bLoadGameSoOK) {
+					JSONObject voice = new JSONObject();
+					try {
+						voice.put("Path", msg.getData().getString("Path")).put("Text", msg.getData().getString("Text"));
+					} catch (JSONException e) {
+						MyLog.LogMyException(e);
+					}
+					RelayNative.OnInputString(voice.toString());
+				}
+				break;
 			default:
 				break;
 			}
@@ -122,6 +151,7 @@ public class MainActivityBase extends BaseActivity {
 		initPaths();
 
 		mExceptionHandler = new ExceptionHandler(this);
+		setThreadDefaultUncaughtExceptionHandler(mExceptionHandler);
 		RelayNative.setActivityMain((MainActivity) this);
 		new DeviceData(this);
 		new DeviceInfo(this);
@@ -130,6 +160,7 @@ public class MainActivityBase extends BaseActivity {
 
 		MyNdlhAPI.onCreate(this, savedInstanceState);
 		MyNdlhAPI.InitAPI(this);
+		registerReceiver(mNetWorkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 		askPermission(0);
 	}
@@ -352,6 +383,7 @@ public class MainActivityBase extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mNetWorkReceiver);
 		MyNdlhAPI.onDestroy();
 		if (m_bLoadGameSoOK) {
 			RelayNative.DestroyEngine();
@@ -501,6 +533,10 @@ public class MainActivityBase extends BaseActivity {
 	 */
 	public static void installApk(String apkPath) {
 		mApkPath = apkPath;
+		if (!new File(apkPath).isFile()) {
+			sendErrorLogToHttp("installApk no file:" + apkPath);
+			return;
+		}
 		if (Build.VERSION.SDK_INT >= 26 && !PermissionHelper.IsInstallPermission(mInstance)) {
 			return;
 		}
