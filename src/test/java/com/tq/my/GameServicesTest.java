@@ -55,7 +55,8 @@ public class GameServicesTest {
         GameServer.clear();
     }
 
-    private static String errorLogWith(String text) throws InterruptedException {
+    /** Waits up to 10 s for an error log on the server stand-in that holds text, and returns it. */
+    static String errorLogWith(String text) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline) {
             for (GameServer.Request r : GameServer.received("/errorlog")) {

@@ -57,19 +57,6 @@ public class MainActivityTest {
         return game;
     }
 
-    private static void waitForErrorLog(String text) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
-            for (GameServer.Request r : GameServer.received("/errorlog")) {
-                if (r.text().contains(text)) {
-                    return;
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no error log with " + text);
-    }
-
     private static String engineLine(long mark, String call) throws Exception {
         return EngineLog.waitFor(mark, call);
     }
@@ -198,7 +185,7 @@ public class MainActivityTest {
         assertEquals(game.getString(R.string.resouce_extract_fail), shadowOf(exit).getMessage().toString());
         assertEquals(null, game.mGameView);
         assertFalse(MainActivityBase.m_bLoadGameSoOK);
-        waitForErrorLog("tryCopyLibsAgainOver");
+        GameServicesTest.errorLogWith("tryCopyLibsAgainOver");
     }
 
     @Test
