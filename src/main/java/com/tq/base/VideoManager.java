@@ -76,6 +76,9 @@ public class VideoManager {
         mFgVideoView = new VideoView(mInstance);
 
         mFgVideoView.setOnCompletionListener(onFgCompletion);
+        // Hidden until a video plays, as resumeUI leaves them.
+        mFgVideoView.setVisibility(View.GONE);
+        mFgBtnExit.setVisibility(View.GONE);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -108,6 +111,7 @@ public class VideoManager {
         mBgVideoView = new VideoView(mInstance);
 
         mBgVideoView.setOnCompletionListener(onBgCompletion);
+        mBgVideoView.setVisibility(View.INVISIBLE);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -197,8 +201,8 @@ public class VideoManager {
                 if (null != mFgVideoView && null != mFgBtnExit) {
                     RelativeLayout.LayoutParams btnParam = (RelativeLayout.LayoutParams)mFgBtnExit.getLayoutParams();
                     // Size the skip button again when it was built before the game view had a
-                    // width.
-                    if (btnParam != null && (btnParam.width == 0 || btnParam.width == 0)) {
+                    // width or a height.
+                    if (btnParam != null && (btnParam.width == 0 || btnParam.height == 0)) {
                         btnParam.width = mInstance.mGameView.getWidth() / 6;
                         btnParam.height = mInstance.mGameView.getHeight() / 14;
                         mFgBtnExit.setLayoutParams(btnParam);

@@ -31,6 +31,7 @@ import com.tq.base.DeviceInfo;
 import com.tq.base.MyLog;
 import com.tq.base.NativeLibraryLoader;
 import com.tq.base.PermissionHelper;
+import com.tq.base.VideoManager;
 import com.tq.edit.Cocos2dxEditText;
 import com.tq.impt.RelayNative;
 
@@ -251,6 +252,8 @@ public class MainActivityBase extends BaseActivity {
 		editLayout.addView(editText, new AbsoluteLayout.LayoutParams(0, 0, 0, 0));
 		mFrameLayout.addView(editLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		mGameView.setCocos2dxEditText(editText);
+		VideoManager.InitBgVideoView();
+		VideoManager.InitFgVideoView();
 
 		setContentView(mFrameLayout);
 		mGameView.requestFocus();
