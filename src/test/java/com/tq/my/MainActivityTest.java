@@ -77,6 +77,7 @@ public class MainActivityTest {
         MainActivity game = GameStart.startToMainActivity(true);
         assertTrue(ShadowDialog.getLatestDialog() instanceof MyUpdateDialog);
         assertEquals(null, game.mMissingPermissionDialog);
+        GameStart.waitForGameView(game);
     }
 
     @Test
@@ -91,6 +92,7 @@ public class MainActivityTest {
         GameStart.answerPermissions(game, true);
         assertFalse(missing.isShowing());
         assertTrue(ShadowDialog.getLatestDialog() instanceof MyUpdateDialog);
+        GameStart.waitForGameView(game);
     }
 
     @Test
@@ -152,29 +154,28 @@ public class MainActivityTest {
 
     @Test
     public void downloadedLibraryIsCopiedCheckedAndLoaded() throws Exception {
-        MainActivity game = GameStart.startToMainActivity(true);
-        File downloaded = new File(MainActivityBase.mStrSDCardResPath, "libs/armeabi-v7a/" + MainActivityBase.ENGINE_LIBRARY);
+        File downloaded = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
+                "libs/armeabi-v7a/" + MainActivityBase.ENGINE_LIBRARY);
         downloaded.getParentFile().mkdirs();
         Files.copy(new File("target/native/libEnvRelay.so").toPath(), downloaded.toPath());
-        long mark = EngineLog.mark();
-
-        assertTrue(MyUpdateDialog.downloadLibsOver());
-        engineLine(mark, "nativeWriteLibsVersion()");
+        MainActivity game = runningGame();
         String md5 = NativeLibraryLoader.getFileMD5(downloaded);
         assertEquals(md5, NativeLibraryLoader.getFileMD5(MainActivityBase.mLibPath + MainActivityBase.ENGINE_LIBRARY));
-
-        GameStart.waitForGameView(game);
-        File loaded = new File(game.getDir("libs", 0), MainActivityBase.ENGINE_LIBRARY);
-        assertEquals(md5, NativeLibraryLoader.getFileMD5(loaded));
+        assertEquals(md5, NativeLibraryLoader.getFileMD5(new File(game.getDir("libs", 0), MainActivityBase.ENGINE_LIBRARY)));
         assertTrue(MainActivityBase.m_bLoadGameSoOK);
+
+        long mark = EngineLog.mark();
+        assertTrue("the updater's call after a download", MyUpdateDialog.downloadLibsOver());
+        engineLine(mark, "nativeWriteLibsVersion()");
     }
 
     @Test
     public void failedLibraryCopyTakesTheRetryPathThenExits() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        new File(app.getFilesDir(), "libs").mkdirs();
+        new File(app.getFilesDir(), "libs/" + MainActivityBase.ENGINE_LIBRARY).createNewFile();
+        new File(app.getDir("libs", 0), MainActivityBase.ENGINE_LIBRARY + "/blocked").mkdirs();
         MainActivity game = GameStart.startToMainActivity(true);
-        new File(MainActivityBase.mLibPath, MainActivityBase.ENGINE_LIBRARY).createNewFile();
-        new File(game.getDir("libs", 0), MainActivityBase.ENGINE_LIBRARY + "/blocked").mkdirs();
-        GameServer.clear();
 
         long deadline = System.currentTimeMillis() + 10000;
         while (!(ShadowDialog.getLatestDialog() instanceof AlertDialog) && System.currentTimeMillis() < deadline) {
@@ -186,6 +187,7 @@ public class MainActivityTest {
         assertEquals(null, game.mGameView);
         assertFalse(MainActivityBase.m_bLoadGameSoOK);
         GameServicesTest.errorLogWith("tryCopyLibsAgainOver");
+        assertTrue(new File(MainActivityBase.mLibPath).getPath().equals(new File(app.getFilesDir(), "libs").getPath()));
     }
 
     @Test
