@@ -170,7 +170,8 @@ public class MainActivityBase extends BaseActivity {
 		File external = getExternalFilesDir(null);
 		File resRoot = external != null ? external : getFilesDir();
 		mStrSDCardResPath = resRoot.getPath();
-		mStrAppResPath = getFilesDir().getPath();
+		// What the first install leaves in the APK, the engine reads from there.
+		mStrAppResPath = getPackageResourcePath();
 		mStrOldResPath = Environment.getExternalStorageDirectory().getPath() + "/" + getPackageName();
 		mLibPath = getFilesDir().getPath() + "/libs/";
 		new File(mStrSDCardResPath + "/debug").mkdirs();
