@@ -94,7 +94,6 @@ public class MainActivityBase extends BaseActivity {
 	public GameView mGameView = null;
 	public GameRender mGameRender = null;
 	public AlertDialog mMissingPermissionDialog = null;
-	private MyUpdateDialog mUpdateDialog = null;
 
 	/**
 	 * Passes each change of the network to the engine, in the form InitSystemInfo gave it.
@@ -223,9 +222,9 @@ public class MainActivityBase extends BaseActivity {
 
 	public void startGameAction() {
 		int nTheme = getResources().getIdentifier("MyUpdateDialogTheme", "style", getPackageName());
-		mUpdateDialog = new MyUpdateDialog(this, nTheme);
-		mUpdateDialog.setCancelable(false);
-		mUpdateDialog.show();
+		MyUpdateDialog updateDialog = new MyUpdateDialog(this, nTheme);
+		updateDialog.setCancelable(false);
+		updateDialog.show();
 	}
 
 	/**
@@ -289,9 +288,7 @@ public class MainActivityBase extends BaseActivity {
 
 		setContentView(mFrameLayout);
 		mGameView.requestFocus();
-		if (mUpdateDialog != null) {
-			mUpdateDialog.dismiss();
-		}
+		MyUpdateDialog.mUpdateDlg.dismiss();
 	}
 
 	/**
