@@ -162,6 +162,8 @@ public class Cocos2dxEditText extends EditText {
         if (maxLength > 0) {
             mEditLimit = maxLength;
             setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxLength)});
+        } else {
+            setFilters(new InputFilter[0]);
         }
 
         // Password mode wins, so the number, multiline, dot and money flags are ignored with it.

@@ -113,6 +113,48 @@ public class Cocos2dxGLSurfaceView extends C3SurfaceView {
 	}
 
 	/**
+	 * The engine opens the edit box: OpenEdit, placed at x, y, then focus and the soft keyboard.
+	 */
+	public static void openIMEKeyboard(final float ftSize, final int x, final int y, final int width, final int height,
+			final String strText, final int maxLength, final String strHint, final int inputMode) {
+		if (mView == null || mView.mEditText == null) {
+			return;
+		}
+		mView.post(new Runnable() {
+			public void run() {
+				Cocos2dxEditText editText = mView.mEditText;
+				editText.OpenEdit(ftSize, x, y, width, height, strText, maxLength, strHint, inputMode);
+				editText.OnEditMove(x, y, width, height);
+				editText.requestFocus();
+				InputMethodManager imm = (InputMethodManager) mView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.showSoftInput(editText, 0);
+			}
+		});
+	}
+
+	public static void moveIMEKeyboard(final int x, final int y, final int width, final int height) {
+		if (mView == null || mView.mEditText == null) {
+			return;
+		}
+		mView.post(new Runnable() {
+			public void run() {
+				mView.mEditText.OnEditMove(x, y, width, height);
+			}
+		});
+	}
+
+	public static void setIMEKeyboardText(final String text) {
+		if (mView == null || mView.mEditText == null) {
+			return;
+		}
+		mView.post(new Runnable() {
+			public void run() {
+				mView.mEditText.SetEditText(text);
+			}
+		});
+	}
+
+	/**
 	 * type is 0 for a change and 1 when the text is submitted.
 	 */
 	public void insertText(final String text, final int type) {

@@ -15,8 +15,12 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsoluteLayout;
 
 import com.tq.base.NativeLibraryLoader;
+import com.tq.edit.Cocos2dxEditText;
+import com.tq.edit.Cocos2dxGLSurfaceView;
 import com.tq.my.baidu.R;
 import com.tq.base.PermissionHelper;
 import com.tq.base.ResourceCopy;
@@ -228,13 +232,43 @@ public class MainActivityTest {
     }
 
     @Test
-    public void typedTextReachesTheEngine() throws Exception {
+    public void engineOpensTheEditBoxAndTypedTextReachesTheEngine() throws Exception {
         MainActivity game = runningGame();
+        Cocos2dxEditText box = game.mGameView.getCocos2dxEditText();
         long mark = EngineLog.mark();
-        game.mGameView.getCocos2dxEditText().setText("hello");
+        Cocos2dxGLSurfaceView.openIMEKeyboard(30, 100, 200, 300, 40, "", 0, "name", 0);
+        GameStart.idle();
+        AbsoluteLayout.LayoutParams at = (AbsoluteLayout.LayoutParams) box.getLayoutParams();
+        assertEquals(100, at.x + box.getTotalPaddingLeft());
+        assertEquals(200, at.y + box.getTotalPaddingTop());
+        assertEquals(300, at.width - box.getTotalPaddingLeft() - box.getTotalPaddingRight());
+        assertTrue(box.hasFocus());
+        assertTrue(shadowOf(game.getSystemService(InputMethodManager.class)).isSoftInputVisible());
+
+        box.setText("hello");
         engineLine(mark, "nativeInsertText(\"hello\", 0)");
-        game.mGameView.getCocos2dxEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
         engineLine(mark, "nativeInsertText(\"hello\", 1)");
+    }
+
+    @Test
+    public void boxWithoutLimitDropsTheLimitOfTheBoxBefore() throws Exception {
+        MainActivity game = runningGame();
+        Cocos2dxEditText box = game.mGameView.getCocos2dxEditText();
+        Cocos2dxGLSurfaceView.openIMEKeyboard(30, 0, 0, 300, 40, "", 5, "", 0);
+        GameStart.idle();
+        box.setText("abcdefgh");
+        assertEquals("abcde", box.getText().toString());
+
+        Cocos2dxGLSurfaceView.openIMEKeyboard(30, 0, 0, 300, 40, "", 0, "", 0);
+        GameStart.idle();
+        box.setText("abcdefgh");
+        assertEquals("abcdefgh", box.getText().toString());
+
+        Cocos2dxGLSurfaceView.openIMEKeyboard(30, 0, 0, 300, 40, "", 0, "", 32);
+        GameStart.idle();
+        box.setText("123456");
+        assertEquals("123,456", box.getText().toString());
     }
 
     @Test
