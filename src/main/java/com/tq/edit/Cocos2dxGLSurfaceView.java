@@ -117,10 +117,7 @@ public class Cocos2dxGLSurfaceView extends C3SurfaceView {
 	 */
 	public static void openIMEKeyboard(final float ftSize, final int x, final int y, final int width, final int height,
 			final String strText, final int maxLength, final String strHint, final int inputMode) {
-		if (mView == null || mView.mEditText == null) {
-			return;
-		}
-		mView.post(new Runnable() {
+		postToEditText(new Runnable() {
 			public void run() {
 				Cocos2dxEditText editText = mView.mEditText;
 				editText.OpenEdit(ftSize, x, y, width, height, strText, maxLength, strHint, inputMode);
@@ -133,10 +130,7 @@ public class Cocos2dxGLSurfaceView extends C3SurfaceView {
 	}
 
 	public static void moveIMEKeyboard(final int x, final int y, final int width, final int height) {
-		if (mView == null || mView.mEditText == null) {
-			return;
-		}
-		mView.post(new Runnable() {
+		postToEditText(new Runnable() {
 			public void run() {
 				mView.mEditText.OnEditMove(x, y, width, height);
 			}
@@ -144,14 +138,18 @@ public class Cocos2dxGLSurfaceView extends C3SurfaceView {
 	}
 
 	public static void setIMEKeyboardText(final String text) {
-		if (mView == null || mView.mEditText == null) {
-			return;
-		}
-		mView.post(new Runnable() {
+		postToEditText(new Runnable() {
 			public void run() {
 				mView.mEditText.SetEditText(text);
 			}
 		});
+	}
+
+	/** Runs on the UI thread once there is a current view with its edit box. */
+	private static void postToEditText(Runnable job) {
+		if (mView != null && mView.mEditText != null) {
+			mView.post(job);
+		}
 	}
 
 	/**
