@@ -7,16 +7,18 @@
  */
 package stub.server;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 
 public final class ChannelEndpoints {
 
     private static int s_lastOrderId = 0;
-    /** Bound phone per account, and promoter per account. */
+    /** Bound account, bound phone and the day it was bound, and promoter, per account. */
+    private static final Map<String, String> s_accounts = new HashMap<>();
     private static final Map<String, String> s_phones = new HashMap<>();
+    private static final Map<String, String> s_phoneDates = new HashMap<>();
     private static final Map<String, String> s_promoters = new HashMap<>();
 
     private ChannelEndpoints() {
@@ -25,8 +27,8 @@ public final class ChannelEndpoints {
     public static void install() {
         System.setProperty("lh.domain", GameServer.url());
         System.setProperty("lh.api.host", GameServer.url());
-        GameServer.register("/order", request -> bytes(order(form(request))));
-        GameServer.register("/simple/interface/packet/default.ashx", request -> bytes(packet(form(request))));
+        GameServer.register("/order", request -> bytes(order(request.form())));
+        GameServer.register("/simple/interface/packet/default.ashx", request -> bytes(packet(request.form())));
         GameServer.register("/extension", request -> bytes("<html><body>Promoter page: " + request.query + "</body></html>"));
     }
 
@@ -45,20 +47,25 @@ public final class ChannelEndpoints {
         switch (f.get("Act")) {
             case "verified": // state 2: verified
                 return answer(2, "verified", "");
-            case "channelBind": // state 0: this channel's accounts are to be bound
-                return answer(0, "bind your account", "");
+            case "channelBind": // state 0: this channel's accounts are to be bound; 1: no binding asked
+                return s_accounts.containsKey(account)
+                        ? answer(1, "account already bound", s_accounts.get(account)) : answer(0, "bind your account", "");
             case "bindAccount":
-                return f.get("BindAccountId").isEmpty() || f.get("Verification").isEmpty()
-                        ? answer(0, "account and verification needed", "") : answer(1, "account bound", "");
+                if (f.get("BindAccountId").isEmpty() || f.get("Verification").isEmpty()) {
+                    return answer(0, "account and verification needed", "");
+                }
+                s_accounts.put(account, f.get("BindAccountId"));
+                return answer(1, "account bound", "");
             case "checkBindPhone":
                 return s_phones.containsKey(account)
-                        ? "{\"result\":1,\"data\":\"" + s_phones.get(account) + "\",\"BindDate\":\"2024-01-01\"}"
+                        ? "{\"result\":1,\"data\":\"" + s_phones.get(account) + "\",\"BindDate\":\"" + s_phoneDates.get(account) + "\"}"
                         : answer(2, "no phone bound", "");
             case "bindPhone":
                 if (!f.get("Phone").matches("\\d{11}")) {
                     return answer(0, "not a phone number", "");
                 }
                 s_phones.put(account, f.get("Phone"));
+                s_phoneDates.put(account, LocalDate.now().toString());
                 return answer(1, "phone bound", f.get("Phone"));
             case "bindExtension":
                 if (f.get("ExtensionAccount").isEmpty()) {
@@ -75,23 +82,6 @@ public final class ChannelEndpoints {
 
     private static String answer(int result, String msg, String data) {
         return "{\"result\":" + result + ",\"msg\":\"" + msg + "\",\"data\":\"" + data + "\"}";
-    }
-
-    /** The form fields of a POST body; a field not sent reads as "". */
-    private static Map<String, String> form(GameServer.Request request) {
-        Map<String, String> fields = new HashMap<String, String>() {
-            @Override
-            public String get(Object key) {
-                return getOrDefault(key, "");
-            }
-        };
-        for (String pair : request.text().split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return fields;
     }
 
     private static byte[] bytes(String text) {

@@ -1,6 +1,7 @@
 /*
  * Part of the game-server stand-in (see GameServer): the error-log address the game posts its
- * error reports to. Each report is kept; the answer is "ok".
+ * error reports to. Each report is kept (its fields read back with Request.form()); the answer is
+ * "ok".
  */
 package stub.server;
 

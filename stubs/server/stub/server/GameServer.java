@@ -15,9 +15,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class GameServer {
 
@@ -35,6 +38,23 @@ public final class GameServer {
 
         public String text() {
             return new String(body, StandardCharsets.UTF_8);
+        }
+
+        /** The form fields of a POST body; a field not sent reads as "". */
+        public Map<String, String> form() {
+            Map<String, String> fields = new HashMap<String, String>() {
+                @Override
+                public String get(Object key) {
+                    return getOrDefault(key, "");
+                }
+            };
+            for (String pair : text().split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+            return fields;
         }
     }
 

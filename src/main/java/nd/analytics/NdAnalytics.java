@@ -301,7 +301,7 @@ public final class NdAnalytics {
 	}
 	
 	public static void onNoRechargeInformation(Double amount,String currencyType,long reasonId,long credat){
-		sAnalytics.postNoRechargeinfor(amount, String.valueOf(reasonId), Long.parseLong(currencyType), credat);
+		sAnalytics.postNoRechargeinfor(amount, currencyType, reasonId, credat);
 	}
 
 	public static void onEvent(Context context, int event, String label,

@@ -340,11 +340,11 @@ public class NdAnalyticsTest {
     @Test
     public void virtualCurrencyWithoutRecharge() throws Exception {
         start();
-        NdAnalytics.onGetVirtualInforUpload(app, 50.0, "1", 3, 123456);
+        NdAnalytics.onGetVirtualInforUpload(app, 50.0, "diamond", 3, 123456);
         drain();
         JSONObject got = first(8, "GetVirtualCurrencyInformation");
-        assertEquals(1, got.getLong("VirtualCurrencyType"));
-        assertEquals("3", got.getString("Reason"));
+        assertEquals(3, got.getLong("VirtualCurrencyType"));
+        assertEquals("diamond", got.getString("Reason"));
         assertEquals(123456, got.getLong("GetTime"));
         assertEquals(50.0, got.getDouble("VirtualCurrencyAmount"), 0);
     }

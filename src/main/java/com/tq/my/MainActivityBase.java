@@ -42,8 +42,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -253,15 +255,15 @@ public class MainActivityBase extends BaseActivity {
 	 */
 	private boolean loadGameLibrary() {
 		if (!m_bLoadGameSoOK) {
-			if (NativeLibraryLoader.isFileExits(mLibPath + ENGINE_LIBRARY)) {
-				m_bLoadGameSoOK = NativeLibraryLoader.loadLibrary(this, mLibPath, ENGINE_LIBRARY);
-			} else {
-				try {
+			try {
+				if (NativeLibraryLoader.isFileExits(mLibPath + ENGINE_LIBRARY)) {
+					m_bLoadGameSoOK = NativeLibraryLoader.loadLibrary(this, mLibPath, ENGINE_LIBRARY);
+				} else {
 					System.loadLibrary("EnvRelay");
 					m_bLoadGameSoOK = true;
-				} catch (UnsatisfiedLinkError e) {
-					MyLog.LogMyMsg("loadLibrary EnvRelay fail " + e);
 				}
+			} catch (UnsatisfiedLinkError e) {
+				MyLog.LogMyMsg("loadLibrary " + ENGINE_LIBRARY + " fail " + e);
 			}
 		}
 		return m_bLoadGameSoOK;
@@ -471,14 +473,22 @@ public class MainActivityBase extends BaseActivity {
 		if (mExceptionHandler == null) {
 			return;
 		}
-		String strMsg = "version=" + getVersionName()
-				+ "&model=" + DeviceInfo.getOsBuildModel()
-				+ "&os=" + DeviceInfo.getOsBuildVersionRelease()
-				+ "&deviceid=" + DeviceInfo.getDeviceID()
-				+ "&server=" + mStrServerName
+		String strMsg = "version=" + formValue(getVersionName())
+				+ "&model=" + formValue(DeviceInfo.getOsBuildModel())
+				+ "&os=" + formValue(DeviceInfo.getOsBuildVersionRelease())
+				+ "&deviceid=" + formValue(DeviceInfo.getDeviceID())
+				+ "&server=" + formValue(mStrServerName)
 				+ "&serverid=" + mServerID
-				+ "&log=" + strContent;
+				+ "&log=" + formValue(strContent);
 		mExceptionHandler.logToHttp(System.getProperty(ERROR_LOG_URL_SETTING, ERROR_LOG_URL_DEFAULT), strMsg, false);
+	}
+
+	private static String formValue(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return "";
+		}
 	}
 
 	public static void sendDataToHttp(String strUrl, String strContent) {

@@ -3,6 +3,7 @@ package com.lh.cn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -215,6 +217,12 @@ public class NdlhAPITest {
         login();
         NdlhAPI.SendMessage("MSG_ID_CHECK_NEED_BIND", "");
         Dialog dialog = waitForDialog();
+        NdlhAPI.SendMessage("MSG_ID_EXIT_ACCOUNT_BIND", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+
+        NdlhAPI.SendMessage("MSG_ID_CHECK_NEED_BIND", "");
+        dialog = waitForDialog();
         ((EditText) dialog.findViewById(SdkR.id("id", "nd_bind_account"))).setText("game42");
         dialog.findViewById(SdkR.id("id", "nd_bind_confirm")).performClick();
         waitForToast();
@@ -228,10 +236,9 @@ public class NdlhAPITest {
         assertFalse(dialog.isShowing());
 
         NdlhAPI.SendMessage("MSG_ID_CHECK_NEED_BIND", "");
-        dialog = waitForDialog();
-        NdlhAPI.SendMessage("MSG_ID_EXIT_ACCOUNT_BIND", "");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(dialog.isShowing());
+        waitForToast();
+        assertEquals("account already bound", ShadowToast.getTextOfLatestToast());
+        assertSame("no second bind dialog", dialog, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -256,6 +263,7 @@ public class NdlhAPITest {
         check = new JSONObject(waitFor("extra 110 ").substring(10));
         assertEquals("1", check.getString("isbind"));
         assertEquals("13800138000", check.getString("number"));
+        assertEquals(LocalDate.now().toString(), check.getString("bindDate"));
     }
 
     @Test

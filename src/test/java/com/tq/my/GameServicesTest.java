@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.Charset;
 import java.security.Permission;
+import java.util.Map;
 
 import stub.host.GameStart;
 import stub.server.GameServer;
@@ -56,12 +57,12 @@ public class GameServicesTest {
     }
 
     /** Waits up to 10 s for an error log on the server stand-in that holds text, and returns it. */
-    static String errorLogWith(String text) throws InterruptedException {
+    static Map<String, String> errorLogWith(String text) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline) {
             for (GameServer.Request r : GameServer.received("/errorlog")) {
-                if (r.text().contains(text)) {
-                    return r.text();
+                if (r.form().get("log").contains(text)) {
+                    return r.form();
                 }
             }
             Thread.sleep(20);
@@ -129,9 +130,11 @@ public class GameServicesTest {
     @Test
     public void errorLogCarriesDeviceAndServer() throws Exception {
         MyUpdateDialog.setServerName("s1", 7);
-        MyUpdateDialog.sendErrorLogToHttp("download failed");
-        String log = errorLogWith("download failed");
-        assertTrue(log, log.contains("model=robolectric") && log.contains("server=s1&serverid=7"));
+        MyUpdateDialog.sendErrorLogToHttp("download http://a/b?x=1&y=2+3 failed");
+        Map<String, String> log = errorLogWith("download http://a/b?x=1&y=2+3 failed");
+        assertEquals("robolectric", log.get("model"));
+        assertEquals("s1", log.get("server"));
+        assertEquals("7", log.get("serverid"));
     }
 
     @Test

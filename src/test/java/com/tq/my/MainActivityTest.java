@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import stub.host.GameStart;
@@ -51,6 +52,7 @@ public class MainActivityTest {
         ShadowProcess.clearKilledProcesses();
         MainActivityBase.m_bLoadGameSoOK = false;
         MainActivityBase.mbIsNeedReportJavaCrash = true;
+        GameServer.clear();
     }
 
     /** Starts the game as the start does, up to the running engine. */
@@ -179,8 +181,22 @@ public class MainActivityTest {
         new File(app.getFilesDir(), "libs").mkdirs();
         new File(app.getFilesDir(), "libs/" + MainActivityBase.ENGINE_LIBRARY).createNewFile();
         new File(app.getDir("libs", 0), MainActivityBase.ENGINE_LIBRARY + "/blocked").mkdirs();
-        MainActivity game = GameStart.startToMainActivity(true);
+        retryPathThenExitDialog(GameStart.startToMainActivity(true));
+        assertTrue(new File(MainActivityBase.mLibPath).getPath().equals(new File(app.getFilesDir(), "libs").getPath()));
+    }
 
+    @Test
+    public void downloadedLibraryThatCannotLoadTakesTheRetryPathThenExits() throws Exception {
+        File downloaded = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
+                "libs/armeabi-v7a/" + MainActivityBase.ENGINE_LIBRARY);
+        downloaded.getParentFile().mkdirs();
+        byte[] noLibrary = new byte[4000];
+        new Random(1).nextBytes(noLibrary);
+        Files.write(downloaded.toPath(), noLibrary);
+        retryPathThenExitDialog(GameStart.startToMainActivity(true));
+    }
+
+    private static void retryPathThenExitDialog(MainActivity game) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (!(ShadowDialog.getLatestDialog() instanceof AlertDialog) && System.currentTimeMillis() < deadline) {
             GameStart.idle();
@@ -191,7 +207,6 @@ public class MainActivityTest {
         assertEquals(null, game.mGameView);
         assertFalse(MainActivityBase.m_bLoadGameSoOK);
         GameServicesTest.errorLogWith("tryCopyLibsAgainOver");
-        assertTrue(new File(MainActivityBase.mLibPath).getPath().equals(new File(app.getFilesDir(), "libs").getPath()));
     }
 
     @Test
