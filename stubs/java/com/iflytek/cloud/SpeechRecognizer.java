@@ -1,5 +1,6 @@
 /*
- * Stand-in for the iFlytek speech SDK (outside code that no registry serves): the recognizer. It cannot recognize speech; it answers from the audio it was given: the\n * length of the WAV data in seconds (at the sample_rate parameter, 16-bit mono), on the main thread.
+ * Stand-in for the iFlytek speech SDK (outside code that no registry serves): the recognizer. It cannot recognize speech; it answers from the audio it was given: the
+ * length of the WAV data in seconds (at the sample_rate parameter, 16-bit mono), on the main thread.
  */
 package com.iflytek.cloud;
 

@@ -7,11 +7,8 @@ import android.content.Context;
 
 public class SpeechUtility {
 
-    private static SpeechUtility utility;
-
-    /** params is "appid=<id>"; the stand-in only keeps one instance. */
+    /** params is "appid=<id>"; the stand-in has nothing to set up. */
     public static SpeechUtility createUtility(Context context, String params) {
-        utility = new SpeechUtility();
-        return utility;
+        return new SpeechUtility();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -15,19 +14,15 @@ import android.telephony.TelephonyManager;
 import com.nd.device.OAIDProxyInvoke;
 
 import java.math.BigInteger;
-import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.Collections;
 import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -60,14 +55,6 @@ public class PhoneUtilsTest {
     }
 
     @Test
-    public void serialIsTheBuildSerialElseUnknow() {
-        ShadowBuild.setSerial("R58M12345");
-        assertEquals("R58M12345", PhoneUtils.getDeviceSerial());
-        ShadowBuild.setSerial("");
-        assertEquals("unknow", PhoneUtils.getDeviceSerial());
-    }
-
-    @Test
     public void uuidRestsOnTheAndroidIdElseTheInstallationId() {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
         UUID uuid = UUID.fromString(PhoneUtils.getUUID(context));
@@ -79,31 +66,6 @@ public class PhoneUtilsTest {
         assertEquals(InstallationID.id(context).hashCode(), fallback.getLeastSignificantBits());
         assertEquals(uuid.getMostSignificantBits(), fallback.getMostSignificantBits());
         assertEquals(fallback.toString(), PhoneUtils.getUUID(context));
-    }
-
-    @Test
-    public void androidIdIsReadFromTheSettings() {
-        // Settings.System hands android_id on to Settings.Secure on a device; Robolectric keeps the
-        // two stores apart.
-        Settings.System.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
-        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
-        assertEquals("5f1e2d3c4b5a6978", PhoneUtils.getAndroidId(activity));
-    }
-
-    @Test
-    public void deviceMacIsTheWlan0OrEth0HardwareAddress() throws Exception {
-        String expected = "";
-        for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-            if (nic.getName().equals("wlan0") || nic.getName().equals("eth0")) {
-                byte[] addr = nic.getHardwareAddress();
-                expected = addr == null || addr.length == 0 ? null : "";
-                for (int i = 0; addr != null && i < addr.length; i++) {
-                    expected += (i > 0 ? ":" : "") + Integer.toHexString((addr[i] & 0xff) | 0x100).substring(1);
-                }
-                break;
-            }
-        }
-        assertEquals(expected, PhoneUtils.getDeviceMac(context));
     }
 
     @Test

@@ -473,8 +473,8 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 			@Override
 			public void run() {
 				// Every read, insert and delete locks this helper instance on its worker thread,
-				// so this read-then-clear cannot interleave with an insert made through
-				// addAnalyticsRecord.
+				// so this read and the delete of the rows read cannot interleave with an insert
+				// made through addAnalyticsRecord.
 				synchronized (AnalyticsDataHelper.this) {
 					// Returns at most BATH_UPLOAD_LIMIT_COUNT (20) rows per call, and with no
 					// order by clause the row order is not fixed.
@@ -643,8 +643,8 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 								"delete from " + tableName + " where id in (select id from "
 										+ tableName + " limit " + BATH_UPLOAD_LIMIT_COUNT + ");");
 
-						// Resets the autoincrement counter, so ids start again at 1 once the table
-						// has been cleared.
+						// Resets the autoincrement counter: the next id follows the highest id still
+						// stored, or is 1 when the read left the table empty.
 						getReadableDatabase().execSQL(
 								"update sqlite_sequence SET seq = 0 where name ='"
 										+ tableName + "';");
