@@ -17,9 +17,8 @@ public class printlog
 		CharSequence timestamp=DateFormat.format("yyyyMMdd_kkmmss",System.currentTimeMillis());
 		String testRecord=filePath+timestamp+"_"+"devtester"+".log";
 		
-		try
+		try (FileOutputStream logfile=new FileOutputStream(testRecord))
 		{
-			FileOutputStream logfile=new FileOutputStream(testRecord);
 			OutputStreamWriter log=new OutputStreamWriter(logfile);
 			BufferedWriter out=new BufferedWriter(log);
 			

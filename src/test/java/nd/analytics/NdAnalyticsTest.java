@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -114,6 +115,11 @@ public class NdAnalyticsTest {
         drain();
     }
 
+    private void setVersionName(String name) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .versionName = name;
+    }
+
     private static JSONObject last(int action) throws Exception {
         List<AnalyticsEndpoints.Report> reports = AnalyticsEndpoints.reports(action);
         assertFalse("no report of action " + action, reports.isEmpty());
@@ -138,6 +144,22 @@ public class NdAnalyticsTest {
         String md5 = new NdMd5("key1001OBFUSCATION_CODE_PLACEHOLDER".getBytes("UTF-8")).toHex();
         assertEquals(md5.substring(r.checkPos, r.checkPos + 4), r.checkCode);
         assertEquals("1.0", new JSONObject(r.body).getString("AppVersion"));
+    }
+
+    @Test
+    public void startupReportKeepsDeviceIdsOutOfTheLog() throws Exception {
+        start();
+        assertTrue(last(STARTUP).has("IMEI"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("91Analytics")) {
+            assertFalse(item.msg, item.msg.contains("IMEI"));
+        }
+    }
+
+    @Test
+    public void packageWithoutVersionNameReportsZero() throws Exception {
+        setVersionName(null);
+        start();
+        assertEquals("0.0", last(STARTUP).getString("AppVersion"));
     }
 
     @Test
@@ -358,6 +380,7 @@ public class NdAnalyticsTest {
         assertEquals(8, used.getLong("ItemId"));
         assertEquals(3, used.getInt("Number"));
         assertEquals(2.5, used.getDouble("Price"), 0);
+        assertEquals(123456, used.getLong("PriceTime"));
     }
 
     @Test

@@ -715,7 +715,6 @@ public final class NdAnalyticsImpl {
 		consumeinfor.Price = balance;
 		consumeinfor.PriceType = ConsumePoint;
 		consumeinfor.PriceTime = time;
-		consumeinfor.PriceTime = System.currentTimeMillis();
 		return consumeinfor;
 	}
 

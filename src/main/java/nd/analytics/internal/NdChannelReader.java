@@ -113,9 +113,8 @@ public class NdChannelReader {
 	}
 
 	private static String getChannelIdFromAssets(Context context) {
-		try {
-			return getNdChannelIdXml(context.getAssets().open(
-					"NdChannelId.xml"));
+		try (InputStream in = context.getAssets().open("NdChannelId.xml")) {
+			return getNdChannelIdXml(in);
 		} catch (IOException ex) {
 		}
 		return null;
@@ -133,8 +132,12 @@ public class NdChannelReader {
 			int count = in.read(buffer);
 			channelId = new String(buffer, 0, count);
 			channelId = channelId.trim();
-			in.close();
 		} catch (Exception ex) {
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 		}
 		return channelId;
 	}

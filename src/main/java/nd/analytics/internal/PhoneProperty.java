@@ -22,7 +22,8 @@ import java.util.TimeZone;
 public class PhoneProperty {
 	private static String NO_COLON_MAC; 
 	/**
-	 * Returns "0.0" if the package is not found. Longer names are cut to 50 characters.
+	 * Returns "0.0" if the package is not found or declares no version name. Longer names are cut
+	 * to 50 characters.
 	 */
 	public static String getAppVersion() {
 		Context context = Constant.appContext;
@@ -30,7 +31,8 @@ public class PhoneProperty {
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0);
-			version = info.versionName;
+			if (info.versionName != null)
+				version = info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

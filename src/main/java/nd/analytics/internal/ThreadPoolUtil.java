@@ -12,7 +12,7 @@ public class ThreadPoolUtil {
 	 * The cached pool is created on first use and reuses idle threads. Exceptions thrown by a task
 	 * stay in the returned Future.
 	 */
-	public static Future<?> execute(Runnable task) {
+	public static synchronized Future<?> execute(Runnable task) {
 		if (sThreadPool == null) {
 			sThreadPool = (ThreadPoolExecutor) Executors.newCachedThreadPool();
 		}

@@ -7,7 +7,6 @@ import java.util.List;
 
 import nd.analytics.internal.NdBufferData;
 import nd.analytics.internal.NdPreferenceFile;
-import nd.analytics.internal.PhoneProperty;
 import nd.analytics.internal.entity.DbList;
 import nd.analytics.internal.entity.LoginInfor;
 
@@ -45,7 +44,7 @@ public class NdEnterAction extends NdProtocol{
 				long nowtime = System.currentTimeMillis();
 				for(LoginInfor loginInfor: arr) {
 					JSONObject loginInforObject = new JSONObject();			
-						String versionName = PhoneProperty.getAppVersion();
+						String versionName = loginInfor.AppVersion;
 						loginInforObject.put("Uid", loginInfor.Uid);
 						loginInforObject.put("PlayerId", loginInfor.PlayerId);
 						loginInforObject.put("UserLevel",loginInfor.UserLevel);

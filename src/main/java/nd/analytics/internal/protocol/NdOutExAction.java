@@ -5,7 +5,6 @@ import android.content.Context;
 import java.util.List;
 
 import nd.analytics.internal.NdBufferData;
-import nd.analytics.internal.PhoneProperty;
 import nd.analytics.internal.entity.DbList;
 import nd.analytics.internal.entity.OutExInfor;
 
@@ -51,8 +50,8 @@ public class NdOutExAction extends NdProtocol {
 				long entryTime = System.currentTimeMillis();
 				for (OutExInfor info : list) {
 					JSONObject loginInfo = new JSONObject();
-					// AppVersion comes from the running app, not from the stored record.
-					String version = PhoneProperty.getAppVersion();
+					// AppVersion is the app's version stored with the record when it was made.
+					String version = info.AppVersion;
 					loginInfo.put("Uid", info.Uid);
 					loginInfo.put("AppId", info.AppId);
 					loginInfo.put("IMEI", info.IMEI);

@@ -138,7 +138,6 @@ public class NdStartupAction extends NdProtocol {
         }
         Log.i("91Analytics", super.mUrl);
         Log.i("91Analytics", dateFormat.format(new Date()));
-        Log.i("91Analytics", json.toString());
         return json.toString();
     }
     
