@@ -355,13 +355,23 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 							onFailure(reason, "");
 						}
 					} else if (entity instanceof BatchEntity) {
-						// Batch children are inserted one by one under the same lock.
+						// Batch children are inserted one by one under the same lock; the last
+						// child that fails decides the failure code, and the rest are still stored.
 						List<BaseSingleEntity> childs = ((BatchEntity) entity)
 								.getEvents();// 如果是BatchEvent,则读取子Event,并存到数据库
+						int reason = ErrorCode.SUCCESS;
 						if (childs != null && childs.size() > 0) {
 							for (BaseSingleEntity temp : childs) {
-								addSignalEntity(temp);
+								int childReason = addSignalEntity(temp);
+								if (childReason != ErrorCode.SUCCESS) {
+									reason = childReason;
+								}
 							}
+						}
+						if (reason == ErrorCode.SUCCESS) {
+							onSuccess();
+						} else {
+							onFailure(reason, "");
 						}
 					}
 				}

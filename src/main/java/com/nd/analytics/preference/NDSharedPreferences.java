@@ -14,7 +14,7 @@ public class NDSharedPreferences {
      * Process-wide instance. The context of the first call decides the backing store, and later
      * contexts are ignored.
      */
-    private static NDSharedPreferences mInstance;
+    private static volatile NDSharedPreferences mInstance;
 
     private final static String SHARED_NAME = "nd_analytics_shared";
     public final static String KEY_FIRST_OPEN = "first_open";
@@ -35,7 +35,9 @@ public class NDSharedPreferences {
     public static NDSharedPreferences getInstance(Context context) {
         if (mInstance == null) {
             synchronized (NDSharedPreferences.class) {
-                mInstance = new NDSharedPreferences(context);
+                if (mInstance == null) {
+                    mInstance = new NDSharedPreferences(context);
+                }
             }
         }
         return mInstance;

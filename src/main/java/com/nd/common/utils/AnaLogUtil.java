@@ -150,7 +150,7 @@ public class AnaLogUtil
         {
             return;
         }
-        Log.d(Tag, info);
+        Log.i(Tag, info);
     }
 
     // Output WARNING

@@ -65,7 +65,8 @@ public class Audio2Text {
 		if (ret != 0) {
 			MainActivityBase.LogCrash("识别失败,错误码：" + ret);
 		} else {
-			byte[] audioData = readAudioFile(mAudioPath);
+			// translateFile gives null when the WAV file cannot be made; that ends the session too.
+			byte[] audioData = mAudioPath == null ? null : readAudioFile(mAudioPath);
 			
 			if (null != audioData) {
 				this.mIat.writeAudio(audioData, 0, audioData.length);

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.nd.analytics.model.entity.BaseSingleEntity;
+import com.nd.analytics.model.entity.BatchEntity;
 import com.nd.analytics.model.entity.LoginEntity;
 import com.nd.analytics.model.entity.PageViewEntity;
 import com.nd.analytics.model.entity.PurchaseEntity;
 import com.nd.analytics.model.entity.SessionEndEntity;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -137,6 +139,21 @@ public class AnalyticsDataHelperTest {
         Result<List<BaseSingleEntity>> empty = new Result<>();
         helper.getEvents(empty);
         assertEquals(AnalyticsDataHelper.ErrorCode.EMPTY_DATA, empty.await().code);
+    }
+
+    @Test
+    public void aBatchAnswersItsCallbackOnceItsEventsAreStored() throws Exception {
+        BatchEntity batch = new BatchEntity();
+        batch.setEvents(context, Arrays.<BaseSingleEntity>asList(event(new SessionEndEntity(), "session_end", 1)));
+        Result<Void> added = new Result<>();
+        helper.addEvent(batch, added);
+        assertEquals(AnalyticsDataHelper.ErrorCode.SUCCESS, added.await().code);
+        batch.setEvents(context, Arrays.asList(event(new SessionEndEntity(), "session_end", 2),
+                event(new BaseSingleEntity(), "unknown", 3)));
+        Result<Void> refused = new Result<>();
+        helper.addEvent(batch, refused);
+        assertEquals(AnalyticsDataHelper.ErrorCode.DATE_ERR, refused.await().code);
+        assertEquals(2, events().size());
     }
 
     @Test

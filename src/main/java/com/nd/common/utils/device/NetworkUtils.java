@@ -150,11 +150,12 @@ public class NetworkUtils
      **/
     private static String getMacAddressFromFile()
     {
-        // The files are tried in this order, and the first non-empty content wins.
+        // The files are tried in this order, and the first non-empty content, without its line
+        // end, wins.
         String[] filePathes = { "/sys/class/net/wlan0/address", "/sys/class/net/eth0/address", "/sys/devices/virtual/net/wlan0/address" };
         for (String filePath : filePathes)
         {
-            String macAddress = FileUtils.readFile(filePath);
+            String macAddress = FileUtils.readFile(filePath).trim();
             if (!TextUtils.isEmpty(macAddress))
             {
                 return macAddress;
@@ -174,8 +175,8 @@ public class NetworkUtils
             for (Enumeration<NetworkInterface> enumeration = NetworkInterface.getNetworkInterfaces(); enumeration.hasMoreElements();)
             {
                 NetworkInterface nif = enumeration.nextElement();
-                // The first interface named wlan0 or eth0 decides the result. Later interfaces are
-                // not examined.
+                // The first interface named wlan0 or eth0 with a hardware address decides the
+                // result; one without an address is passed over.
                 if ("wlan0".equals(nif.getName()) || "eth0".equals(nif.getName()))
                 {
                     byte[] macBytes = nif.getHardwareAddress();
@@ -198,7 +199,7 @@ public class NetworkUtils
                     }
                     else
                     {
-                        return null;
+                        continue;
                     }
                 }
             }

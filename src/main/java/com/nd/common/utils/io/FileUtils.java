@@ -1,6 +1,7 @@
 package com.nd.common.utils.io;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -32,12 +33,12 @@ public class FileUtils
     public static File getFile(File file) {
         if (!file.exists()) {
             File dir = file;
-            // Each pass moves up one level. The loop stops at the first existing ancestor or when
-            // mkdirs fails. mkdirs builds the whole missing chain, so the next pass usually finds
-            // an existing directory.
+            // Each pass moves up one level. The loop stops at the first existing ancestor, above
+            // the top of a relative path, or when mkdirs fails. mkdirs builds the whole missing
+            // chain, so the next pass usually finds an existing directory.
             do {
                 dir = dir.getParentFile();
-            } while (!dir.exists() && dir.mkdirs());
+            } while (dir != null && !dir.exists() && dir.mkdirs());
         }
         return file;
     }
@@ -121,7 +122,8 @@ public class FileUtils
         InputStream input = null;
         try {
             // Looks the resource up by name, so file is the raw resource name without extension.
-            // getIdentifier returns 0 when no such raw resource exists.
+            // getIdentifier returns 0 when no such raw resource exists; opening it then throws
+            // NotFoundException, and the result is "".
             int rawId = context.getResources().getIdentifier(file, "raw", context.getPackageName());
             input = context.getResources().openRawResource(rawId);
             byte[] temp = new byte[64];
@@ -129,7 +131,7 @@ public class FileUtils
             while ((size = input.read(temp)) > 0) {
                 content.write(temp, 0, size);
             }
-        } catch (IOException e) {
+        } catch (IOException | Resources.NotFoundException e) {
             e.printStackTrace();
         } finally {
             StreamUtils.close(input);
