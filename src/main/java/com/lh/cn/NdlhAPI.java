@@ -160,6 +160,8 @@ public class NdlhAPI {
 
     public static void Charge(int zoneId, String orderId, int price, String productId, String productName, String productDesc, int productCount, String rolename, String callback) {
         Log.d("NdlhAPI", "Charge");
+        // callback carries the game's custom data (MyNdlhAPI passes it), which the loaded ChargeV2
+        // takes in its last slot as customData; its callback slot is unused.
         ChargeV2(zoneId, price, productId, productName, productDesc, productCount, rolename, "", callback);
     }
 

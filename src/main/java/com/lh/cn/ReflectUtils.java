@@ -10,6 +10,7 @@ package com.lh.cn;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,7 +20,7 @@ import java.util.Map;
 
 public class ReflectUtils {
     // 以类名或方法签名为key，用弱引用WeakReference<Object>缓存类和方法
-    private static Map<String, WeakReference<Object>> weakReferences = new HashMap<String, WeakReference<Object>>();
+    private static Map<String, WeakReference<Object>> weakReferences = Collections.synchronizedMap(new HashMap<String, WeakReference<Object>>());
 
     /**
      * Only the Class is cached; the public constructor matching parameterTypes is looked up again
@@ -64,19 +65,21 @@ public class ReflectUtils {
                 Method method = (Method)clz;
                 oRet = method.invoke(object, argv);
             } else {
-                // On a Method cache miss, a cached Class is reused before falling back to
-                // Class.forName. Both paths store the resolved Method under the signature key, so
-                // the next call takes the first branch.
+                // On a Method cache miss, a cached Class is reused before falling back to the
+                // object's own class. Both paths store the resolved Method under the signature key,
+                // so the next call takes the first branch.
                 weakReference = weakReferences.get(className);
                 if (weakReference != null && (clz = weakReference.get()) instanceof Class) {
                     Class<?> cls = (Class<?>)clz;
                     Method method = cls.getDeclaredMethod(methodName, paraType);
+                    method.setAccessible(true);
                     weakReferences.put(key, new WeakReference<Object>(method));
                     oRet = method.invoke(object, argv);
                 } else {
-                    Class<?> cls = Class.forName(className);
+                    Class<?> cls = object.getClass();
                     weakReferences.put(className, new WeakReference<Object>(cls));
                     Method method = cls.getDeclaredMethod(methodName, paraType);
+                    method.setAccessible(true);
                     weakReferences.put(key, new WeakReference<Object>(method));
                     oRet = method.invoke(object, argv);
                 }
@@ -105,12 +108,14 @@ public class ReflectUtils {
                     //参数类型的话，如果是基本类型要传递基本类型不要传递拆箱的对象
                     //int尽量不传递Integer，boolean不传递Boolean以此类推（也有可以的取决于getDeclaredMethod）返回的方法是否能够支持
                     Method method = cls.getDeclaredMethod(methodName, paraType);
+                    method.setAccessible(true);
                     weakReferences.put(key, new WeakReference<Object>(method));
                     oRet = method.invoke(null, argv);
                 } else {
                     Class<?> cls = Class.forName(className);
                     weakReferences.put(className, new WeakReference<Object>(cls));
                     Method method = cls.getDeclaredMethod(methodName, paraType);
+                    method.setAccessible(true);
                     weakReferences.put(key, new WeakReference<Object>(method));
                     oRet = method.invoke(null, argv);
                 }

@@ -1,7 +1,8 @@
 /*
  * Invocation handler behind the dynamic proxy that getUnionDeviceId passes to the device library
  * as its callback. Every interface call on the proxy lands in invoke, which turns it into
- * onSuccess or onFailed on the wrapped InvokeCallback and always returns null.
+ * onSuccess or onFailed on the wrapped InvokeCallback and returns null. equals, hashCode and
+ * toString answer for the proxy itself and report nothing.
  */
 package com.lh.cn;
 
@@ -40,9 +41,16 @@ public class UnionIdProxyInvoke implements InvocationHandler {
 	@Override
 	public Object invoke(Object proxy, Method method,
 			Object[] args) {
+        if (method.getDeclaringClass() == Object.class) {
+            switch (method.getName()) {
+                case "equals": return proxy == args[0];
+                case "hashCode": return System.identityHashCode(proxy);
+                default: return TAG + "@" + Integer.toHexString(System.identityHashCode(proxy));
+            }
+        }
         try {  
             // Only onResult counts as a result. Its first argument is converted with
-            // String.valueOf, and null or empty text fails. Any other method name, and any
+            // String.valueOf, and null or empty text fails. Any other interface method, and any
             // Throwable raised while handling, is reported as a failure.
             if (method.getName().equals("onResult")) {  
                 Object unionId = args[0];  

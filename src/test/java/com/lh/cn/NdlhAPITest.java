@@ -295,6 +295,23 @@ public class NdlhAPITest {
         assertNull(dynamicClass.callStaticMethodReturn());
     }
 
+    @Test
+    public void reflectUtilsCallsPrivateMethods() {
+        assertEquals("ab", ReflectUtils.callReflectMethod(new Target(), "join", new Class<?>[]{String.class, String.class}, "a", "b"));
+        assertEquals(3, ReflectUtils.callStaticReflectMethod(Target.class.getName(), "sum", new Class<?>[]{int.class, int.class}, 1, 2));
+    }
+
+    /** Methods reached only through ReflectUtils. */
+    private static class Target {
+        private String join(String a, String b) {
+            return a + b;
+        }
+
+        private static int sum(int a, int b) {
+            return a + b;
+        }
+    }
+
     /** MyNdlhAPI.myLogin. */
     private static void myLogin(int type) {
         NdlhAPI.LoginType = type;

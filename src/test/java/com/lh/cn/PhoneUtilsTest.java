@@ -11,11 +11,15 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.nd.device.DeviceCallback;
 import com.nd.device.OAIDProxyInvoke;
 
+import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -96,9 +100,29 @@ public class PhoneUtilsTest {
         assertEquals("failed:unionId is empty", unionDeviceId());
     }
 
+    @Test
+    public void unionIdCallbackProxyAnswersObjectMethodsWithoutReporting() {
+        final String[] answer = new String[1];
+        DeviceCallback proxy = (DeviceCallback) Proxy.newProxyInstance(DeviceCallback.class.getClassLoader(),
+                new Class<?>[]{DeviceCallback.class}, new UnionIdProxyInvoke(record(answer)));
+        Set<DeviceCallback> callbacks = new HashSet<>();
+        callbacks.add(proxy);
+        assertTrue(callbacks.contains(proxy));
+        proxy.toString();
+        assertNull(answer[0]);
+        proxy.onResult("u1");
+        assertEquals("ok:u1", answer[0]);
+    }
+
     private String unionDeviceId() {
         final String[] answer = new String[1];
-        PhoneUtils.getUnionDeviceId(context, new UnionIdProxyInvoke.InvokeCallback() {
+        PhoneUtils.getUnionDeviceId(context, record(answer));
+        return answer[0];
+    }
+
+    /** A callback that puts "ok:" or "failed:" and its text into answer[0]. */
+    private static UnionIdProxyInvoke.InvokeCallback record(final String[] answer) {
+        return new UnionIdProxyInvoke.InvokeCallback() {
             @Override
             public void onSuccess(String unionId) {
                 answer[0] = "ok:" + unionId;
@@ -108,7 +132,6 @@ public class PhoneUtilsTest {
             public void onFailed(String errMsg) {
                 answer[0] = "failed:" + errMsg;
             }
-        });
-        return answer[0];
+        };
     }
 }
