@@ -174,10 +174,10 @@ public class PhoneUtils {
     private static String getMacAddressFromFile() {
         String[] strUrl = { "/sys/class/net/wlan0/address", "/sys/class/net/eth0/address", "/sys/devices/virtual/net/wlan0/address" };
 
-        // Paths are tried in order, and the first non-empty file content is returned as read,
-        // without trimming or reformatting.
+        // Paths are tried in order, and the first non-empty file content is returned without its
+        // line end.
         for (String mac : strUrl) {
-            String macTemp = FileUtils.readFile(mac);
+            String macTemp = FileUtils.readFile(mac).trim();
             if (!TextUtils.isEmpty(macTemp)) {
                 return macTemp;
             }
@@ -197,14 +197,13 @@ public class PhoneUtils {
             while (networkInterfaceEnumeration.hasMoreElements()) {
                 NetworkInterface networkInterface = networkInterfaceEnumeration.nextElement();
                 String interfaceName = networkInterface.getName();
-                // Only the first interface named wlan0 or eth0 is used. If neither exists, the
-                // loop ends and the result is an empty string.
+                // The first interface named wlan0 or eth0 with a hardware address is used. If there
+                // is none, the loop ends and the result is an empty string.
                 if ("wlan0".equals(interfaceName) || "eth0".equals(interfaceName)) {
                     byte[] addr = networkInterface.getHardwareAddress();
                     if (addr == null || addr.length == 0) {
-                        // A matching interface without a hardware address returns null, unlike the
-                        // empty string returned when no interface matches.
-                        return null;
+                        // A matching interface without a hardware address is passed over.
+                        continue;
                     }
                     StringBuilder buf = new StringBuilder();
                     for (byte b : addr) {
