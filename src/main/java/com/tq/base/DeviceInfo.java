@@ -169,12 +169,13 @@ public class DeviceInfo {
 
     public static String getDeviceImei() {
         // A value cached under DeviceImei always wins. Otherwise the uuid string from getDeviceID
-        // is used, so telephony is consulted only when that string is empty.
+        // is used, so telephony is consulted only when that string is empty and a DeviceInfo has
+        // given a context.
         String realDeviceId = DeviceData.getString("DeviceImei");
         if (realDeviceId.equals(""))
         {
             realDeviceId = getDeviceID();
-            if (realDeviceId == null || TextUtils.isEmpty(realDeviceId)) {
+            if ((realDeviceId == null || TextUtils.isEmpty(realDeviceId)) && mInstance != null) {
                 final TelephonyManager tm = (TelephonyManager) mInstance.getSystemService(Context.TELEPHONY_SERVICE);
                 if (null == tm) {
                     if (android.os.Build.VERSION.SDK_INT >= 9) {
@@ -199,8 +200,8 @@ public class DeviceInfo {
                 }
             }
         }
-        // Also reached after a permission denial with an empty id. Storing "" keeps the key unset,
-        // so the next call tries again.
+        // Also reached after a permission denial or without a context, with an empty id. Storing
+        // "" keeps the key unset, so the next call tries again.
         DeviceData.putString("DeviceImei", realDeviceId);
         return realDeviceId;
     }
@@ -750,10 +751,9 @@ public class DeviceInfo {
         try {
             // The package name is passed as the selection arguments. Per the logs below, columns
             // 0, 1 and 2 hold referrer, click time and install time. The method returns "" when
-            // the provider gives no cursor.
+            // the provider gives no cursor or no row.
             cursor = contentResolver.query(uri,null, null,projection, null);
-            if (cursor != null) {
-                cursor.moveToFirst();
+            if (cursor != null && cursor.moveToFirst()) {
                 Log.i("sjmy","packageName="+projection);
                 Log.i("sjmy","referrer="+cursor.getString(0));
                 Log.i("sjmy","clickTime="+cursor.getString(1));

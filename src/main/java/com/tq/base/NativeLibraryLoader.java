@@ -216,7 +216,7 @@ public class NativeLibraryLoader {
 			// returns normally.
 			System.load(new_file_name);
 			b1 = true;
-		} catch(Exception ex){
+		} catch(Exception | UnsatisfiedLinkError ex){
 			Log.d("sjmy", "NativeLibraryLoader new_file_name: " + new_file_name);
 			Log.d("sjmy", "NativeLibraryLoader old_file_name: " + old_file_name);
 			ex.printStackTrace();

@@ -26,9 +26,8 @@ public class PreferenceData {
             userFile.delete();
         }
 
-        ObjectOutputStream oos = null;
-        try {
-            oos = new ObjectOutputStream(new FileOutputStream(userFile));
+        try (FileOutputStream out = new FileOutputStream(userFile);
+             ObjectOutputStream oos = new ObjectOutputStream(out)) {
             oos.writeObject(listerUser);
         } catch (IOException e) {
             e.printStackTrace();
@@ -47,10 +46,9 @@ public class PreferenceData {
         if (!userFile.exists()) {
             return null;
         }
-        ObjectInputStream oin = null;
         List<T> listUser = null;
-        try {
-            oin = new ObjectInputStream(new FileInputStream(userFile));
+        try (FileInputStream in = new FileInputStream(userFile);
+             ObjectInputStream oin = new ObjectInputStream(in)) {
             // The cast is unchecked, so the element type is not verified until the elements are
             // used.
             listUser = (List<T>) oin.readObject();

@@ -83,15 +83,14 @@ public class ResourceCopy {
 	 * Overwrites the target and treats equal source and target lengths as success.
 	 */
 	public static boolean copyFile(File sourceFile, File targetFile) throws IOException {
-		 InputStream inBuff=new FileInputStream(sourceFile);
-	       OutputStream outBuff=new FileOutputStream(targetFile);
+		try (InputStream inBuff=new FileInputStream(sourceFile);
+	       OutputStream outBuff=new FileOutputStream(targetFile)) {
 	        byte[] b=new byte[1024];
 	        int len;
 	        while ((len=inBuff.read(b))>0) {
 	                  outBuff.write(b, 0, len);
 	               }
-	        inBuff.close();
-	        outBuff.close();
+		}
 		return sourceFile.length() == targetFile.length();
 	}
 		
@@ -139,9 +138,9 @@ public class ResourceCopy {
 
 			// Stored as decimal text, e.g. a time of 12345 is written as the bytes "12345".
 			String strWrite = String.valueOf(GetAppInstallTime());
-			FileOutputStream out = new FileOutputStream(file);
-			out.write(strWrite.getBytes());
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				out.write(strWrite.getBytes());
+			}
 
 		} catch (IOException e) {
 		}
@@ -178,14 +177,12 @@ public class ResourceCopy {
 	 */
 	public static String readFileSdcard(String fileName) {
 		String res = ""; //定义一个空字符串
-		try {
-			FileInputStream fin = new FileInputStream(fileName); //创建一个FileInputStream对象
+		try (FileInputStream fin = new FileInputStream(fileName)) { //创建一个FileInputStream对象
 			int length = fin.available(); //得到FileInputStream对象的字节数
 			byte[] buffer = new byte[length];
 			fin.read(buffer); //读取文件内容到buffer字节数组中
 
 			res = EncodingUtils.getString(buffer, "UTF-8"); //将byte数组转换为UTF编码
-			fin.close(); //关闭文件输入流
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -260,6 +257,7 @@ public class ResourceCopy {
 		// Makes two passes over the entries: the first counts matches for the progress total, the
 		// second extracts them. Both passes must use the same flag test or the progress will not
 		// line up.
+		ZipFile zipFile = null;
 		try {
 			List<String> listFlags = new ArrayList<String>();
 			listFlags.addAll(Arrays.asList(strAssetFlagsNoVersion));
@@ -267,11 +265,13 @@ public class ResourceCopy {
 			List<String> listFailedDir = new ArrayList<String>();     // 失败的文件夹
 			List<String> listFailedFile = new ArrayList<String>();  // 失败的文件
 
-			// For package type 1, version.dat is copied only when the APK version string sorts
-			// before the destination's. String.compareTo compares character by character, so
-			// "1000" vs "999" gives a negative result. Other package types always copy it.
+			// For package type 1, version.dat is copied only when the APK version is lower than
+			// the destination's. The versions are whole numbers, so the shorter string is the
+			// lower one, e.g. "999" before "1000". Other package types always copy it.
 			if (MainActivity.m_eCurInstallPackageType == 1) {
-				if (GetApkVersion().compareTo(GetDstVersion(strDstPath)) < 0) {
+				String strApkVersion = GetApkVersion();
+				String strDstVersion = GetDstVersion(strDstPath);
+				if (strApkVersion.length() < strDstVersion.length() || strApkVersion.length() == strDstVersion.length() && strApkVersion.compareTo(strDstVersion) < 0) {
 					listFlags.add(VERSION_FILE);
 				}
 			}
@@ -289,7 +289,7 @@ public class ResourceCopy {
 			int nRIndex = 0;
 			Log.d("sjmy", " CopyResourceFromApkToDst strApkPath=" + strApkPath + " strDstPath=" + strDstPath);
 
-			ZipFile zipFile = new ZipFile(strApkPath);
+			zipFile = new ZipFile(strApkPath);
 
 			Enumeration<? extends ZipEntry> files = zipFile.entries();
 			ZipEntry entry;
@@ -413,13 +413,13 @@ public class ResourceCopy {
 							}
 							// An existing file is truncated and rewritten with the entry's
 							// content.
-							InputStream inputStream = zipFile.getInputStream(entry);
-							FileOutputStream outputStream = new FileOutputStream(outputFile);
-							while ((nRIndex = inputStream.read(buff, nStartIndex, buff.length)) != -1) {
-								outputStream.write(buff, nStartIndex, nRIndex);
+							try (InputStream inputStream = zipFile.getInputStream(entry);
+								FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+								while ((nRIndex = inputStream.read(buff, nStartIndex, buff.length)) != -1) {
+									outputStream.write(buff, nStartIndex, nRIndex);
+								}
+								outputStream.flush();
 							}
-							outputStream.flush();
-							outputStream.close();
 							nFileCurCount++;
 							MainActivity.setProgressBar(nTotal, nFileCurCount);
 						}
@@ -427,7 +427,6 @@ public class ResourceCopy {
 				}
 			}
 
-			zipFile.close();
 			// Failures are stored under "CopyResourceFaileFile" so RetryUnZipFile can read them
 			// back. Failed folders are first expanded into the file paths they should contain.
 			if (listFailedFile.size() > 0 || listFailedDir.size() > 0) {
@@ -457,6 +456,13 @@ public class ResourceCopy {
 
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (zipFile != null)
+				try {
+					zipFile.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
 		}
 		// Reached only when no IOException or NameNotFoundException occurred above.
 		RetryUnZipFile(strApkPath, strDstPath);
@@ -486,8 +492,8 @@ public class ResourceCopy {
     }
 
     /**
-     * Reads the stored failure list, extracts those files again, then removes the stored list. It
-     * is removed whether or not the retry succeeded.
+     * Reads the stored failure list, removes it, then extracts those files again. Files that fail
+     * again are stored anew by upZipSelectedFile, for the next start.
      */
     public static void RetryUnZipFile(String strApkPath, String strDstPath) {
         List<String> lCache = null;
@@ -507,11 +513,11 @@ public class ResourceCopy {
             lCache = null;
         }
         if (lCache != null) {
+            PreferenceData.deleteFilesByDirectory(MainActivity.GetInstance().getApplicationContext(),"CopyResourceFaileFile");
             // 重新解压之前失败的文件
             if (upZipSelectedFile(strApkPath, strDstPath, lCache)) {
                 Log.d("sjmy", "Handler run BeginCopyRes ok");
             }
-            PreferenceData.deleteFilesByDirectory(MainActivity.GetInstance().getApplicationContext(),"CopyResourceFaileFile");
         }
     }
 
@@ -540,10 +546,10 @@ public class ResourceCopy {
 		boolean flag = true;
 		// 删除文件夹下的所有文件(包括子目录)
 		File[] files = dirFile.listFiles();
-		// listFiles returns null on an I/O error. The folder is then passed to delete, which
-		// returns true without deleting anything for a non-file.
+		// listFiles returns null on an I/O error. The folder is then deleted directly, which
+		// fails unless it is empty.
 		if (files == null) {
-			return delete(dirFile);
+			return dirFile.delete();
 		} else {
 			for (File file : files) {
 				if(null == file){
@@ -566,7 +572,7 @@ public class ResourceCopy {
 		}
 		// 删除当前目录
 		if (flag) {
-			return delete(dirFile);
+			return dirFile.delete();
 		} else {
 			return false;
 		}
@@ -608,8 +614,8 @@ public class ResourceCopy {
 	 */
 	public static boolean upZipSelectedFile(String strApkPath, String strDstPath, List<String> selectedFiles) {
 
-		// Extracts only entries whose output path contains the file name of a listed path that
-		// does not exist yet. The data is written to the listed path itself.
+		// Extracts only the entries whose output path is a listed path that does not exist yet.
+		ZipFile zipFile = null;
 		try {
 
 			List<String> listFailedFile = new ArrayList<String>();  // 失败的文件
@@ -620,7 +626,7 @@ public class ResourceCopy {
 			int nFileCurCount = 0;
 			int nStartIndex = 0;
 			int nRIndex = 0;
-			ZipFile zipFile = new ZipFile(strApkPath);
+			zipFile = new ZipFile(strApkPath);
 			ZipEntry entry;
 
 			Enumeration<? extends ZipEntry> files = zipFile.entries();
@@ -668,13 +674,12 @@ public class ResourceCopy {
 							continue;
 						}
 					}
-					// The match is by name substring, so one entry can be written to several
-					// listed paths that share a file name.
+					// The match is by the whole path, so an entry is written only to its own file.
 					boolean flag = false;
 					for (String sSelected : selectedFiles) {
 						outputFile = new File(sSelected);
 						if (!outputFile.exists()) {
-							if (outputFileName.contains(outputFile.getName())) {
+							if (outputFile.getAbsolutePath().equals(new File(outputFileName).getAbsolutePath())) {
 								Log.v("sjmy", "upZipSelectedFile ReCopyResourceFromApkToDst outputFile.getName(): " + outputFile.getName());
 								try {
 									flag = outputFile.createNewFile();
@@ -695,13 +700,13 @@ public class ResourceCopy {
 									Log.v("sjmy", "upZipSelectedFile outputFile create fail");
 									if (RetryCreateFile(outputFile)) {
 										MainActivityBase.GetInstance().sendErrorLogToHttp("upZipSelectedFile ReCopyResourceFromApkToDst file " + strOutputFileName + " successed!!!");
-										InputStream inputStream = zipFile.getInputStream(entry);
-										FileOutputStream outputStream = new FileOutputStream(outputFile);
-										while ((nRIndex = inputStream.read(buff, nStartIndex, buff.length)) != -1) {
-											outputStream.write(buff, nStartIndex, nRIndex);
+										try (InputStream inputStream = zipFile.getInputStream(entry);
+											FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+											while ((nRIndex = inputStream.read(buff, nStartIndex, buff.length)) != -1) {
+												outputStream.write(buff, nStartIndex, nRIndex);
+											}
+											outputStream.flush();
 										}
-										outputStream.flush();
-										outputStream.close();
 										nFileCurCount++;
 										MainActivity.setProgressBar(nTotal, nFileCurCount);
 									} else {
@@ -710,13 +715,13 @@ public class ResourceCopy {
 									}
 								} else {
 									MainActivityBase.GetInstance().sendErrorLogToHttp("upZipSelectedFile ReCopyResourceFromApkToDst file " + strOutputFileName + " successed!!!");
-									InputStream inputStream = zipFile.getInputStream(entry);
-									FileOutputStream outputStream = new FileOutputStream(outputFile);
-									while ((nRIndex = inputStream.read(buff, nStartIndex, buff.length)) != -1) {
-										outputStream.write(buff, nStartIndex, nRIndex);
+									try (InputStream inputStream = zipFile.getInputStream(entry);
+										FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+										while ((nRIndex = inputStream.read(buff, nStartIndex, buff.length)) != -1) {
+											outputStream.write(buff, nStartIndex, nRIndex);
+										}
+										outputStream.flush();
 									}
-									outputStream.flush();
-									outputStream.close();
 									nFileCurCount++;
 									MainActivity.setProgressBar(nTotal, nFileCurCount);
 								}
@@ -727,7 +732,6 @@ public class ResourceCopy {
 				}
 			}
 
-			zipFile.close();
 			if (listFailedFile.size() > 0) {
 				PreferenceData.setData(MainActivity.GetInstance().getApplicationContext(), listFailedFile, "CopyResourceFaileFile");
 				MainActivityBase.GetInstance().sendErrorLogToHttp("retry CopyResourceFaileFile " + listFailedFile.size());
@@ -739,6 +743,13 @@ public class ResourceCopy {
 
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (zipFile != null)
+				try {
+					zipFile.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
 		}
 		try {
 			WriteAppInstallTime(strDstPath);
@@ -766,10 +777,12 @@ public class ResourceCopy {
 
 		// For each failed folder, the last flag it contains picks a "sjmy/<flag>/" path fragment.
 		// Every asset entry whose destination contains that fragment is added to the failure list.
+		ZipFile zipFile = null;
 		try {
 			List<String> listFlags = new ArrayList<String>();
 			listFlags.addAll(Arrays.asList(strAssetFlagsNoVersion));
-			Enumeration<? extends ZipEntry> files = new ZipFile(strApkPath).entries();
+			zipFile = new ZipFile(strApkPath);
+			Enumeration<? extends ZipEntry> files = zipFile.entries();
 			while (files.hasMoreElements()) {
 				String strName = files.nextElement().getName();
 				if (!strName.startsWith(STR_ASSETS_PREFIX)) {
@@ -802,6 +815,13 @@ public class ResourceCopy {
 
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (zipFile != null)
+				try {
+					zipFile.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
 		}
 	}
 

@@ -253,16 +253,12 @@ public class VideoManager {
         if (VideoManager.isFgVideoVisible()) {
             Log.d("sjmy", "mFgVideoView onResume aaa");
             VideoManager.hideVideoView();
-            // 通知停止播放
-            PlayVideEvent(PlayVideoEvent.COMPLETED);
         }
 
         // 若背景在显示, 则隐藏掉
         if (VideoManager.isBgVideoVisible()) {
             Log.d("sjmy", "mBgVideoView onResume bbbb");
             VideoManager.hideVideoView();
-            // 通知停止播放
-            PlayVideEvent(PlayVideoEvent.COMPLETED);
         }
 
     }
@@ -354,10 +350,11 @@ public class VideoManager {
         public void onCompletion(MediaPlayer mp) {
             Log.d("sjmy", "Fg COMPLETED");
 
-            // In LOOP mode no COMPLETED event is sent, and looping is set on the player from
-            // inside the completion callback.
+            // In LOOP mode no COMPLETED event is sent: the player is set to loop and started
+            // again from inside the completion callback.
             if ((m_nPlayVideoMode & PlayVideoMode.LOOP.getValue()) != 0) {
                 mp.setLooping(true);
+                mp.start();
             } else {
                     PlayVideEvent(PlayVideoEvent.COMPLETED);
             }
@@ -372,6 +369,7 @@ public class VideoManager {
 
             if ((m_nPlayVideoMode & PlayVideoMode.LOOP.getValue()) != 0) {
                 mp.setLooping(true);
+                mp.start();
             } else {
                 PlayVideEvent(PlayVideoEvent.COMPLETED);
             }

@@ -70,8 +70,9 @@ public class VideoManagerTest {
         video.getOnCompletionListener().onCompletion(null);
         VideoManager.stopVideo();
         ShadowLooper.idleMainLooper();
-        assertEquals("engine: OnPlayVideoEvent(0)\nengine: OnPlayVideoEvent(2)\nengine: OnPlayVideoEvent(3)\n"
-                + "engine: OnPlayVideoEvent(3)\nengine: OnPlayVideoEvent(3)\n", events(mark));
+        assertEquals("one COMPLETED at the end, one for the stop",
+                "engine: OnPlayVideoEvent(0)\nengine: OnPlayVideoEvent(2)\nengine: OnPlayVideoEvent(3)\n"
+                + "engine: OnPlayVideoEvent(3)\n", events(mark));
         assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
         assertFalse(VideoManager.mFgVideoView.isShown());
         assertFalse(VideoManager.mFgBtnExit.isShown());
@@ -85,8 +86,14 @@ public class VideoManagerTest {
         ShadowLooper.idleMainLooper();
         assertTrue(VideoManager.mBgVideoView.isShown());
         assertTrue(game.mGameView.isShown());
+        int[] starts = {0};
         MediaPlayer player = new MediaPlayer() {
             private PlaybackParams params = new PlaybackParams();
+
+            @Override
+            public void start() {
+                starts[0]++;
+            }
 
             @Override
             public boolean isPlaying() {
@@ -110,6 +117,7 @@ public class VideoManagerTest {
 
         video.getOnCompletionListener().onCompletion(player);
         assertTrue("the end of a loop is no end", player.isLooping());
+        assertEquals("the loop plays again", 1, starts[0]);
         VideoManager.pauseVideo();
         assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
         VideoManager.hideVideoView();
@@ -117,6 +125,24 @@ public class VideoManagerTest {
         assertEquals("engine: OnPlayVideoEvent(0)\nengine: OnPlayVideoEvent(3)\n", events(mark));
         assertFalse(VideoManager.mBgVideoView.isShown());
         assertEquals(null, VideoManager.mBgMediaPlayer);
+    }
+
+    @Test
+    public void foregroundLoopPlaysAgainAtItsEnd() throws Exception {
+        long mark = EngineLog.mark();
+        VideoManager.playVideo(VIDEO, VideoManager.PlayVideoMode.LOOP.getValue());
+        ShadowLooper.idleMainLooper();
+        int[] starts = {0};
+        MediaPlayer player = new MediaPlayer() {
+            @Override
+            public void start() {
+                starts[0]++;
+            }
+        };
+        shadowOf(VideoManager.mFgVideoView).getOnCompletionListener().onCompletion(player);
+        assertTrue(player.isLooping());
+        assertEquals("the loop plays again", 1, starts[0]);
+        assertEquals("engine: OnPlayVideoEvent(0)\n", events(mark));
     }
 
     /** Before any video the views rest hidden: no skip button over the game, and a stop tells the engine nothing. */
