@@ -87,12 +87,13 @@ public class Cocos2dxEditText extends EditText {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        super.onKeyDown(keyCode, event);
+        boolean bHandled = super.onKeyDown(keyCode, event);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             mCocos2dxGLSurfaceView.requestFocus();
         }
-        // Every key is reported as handled. Back also returns focus to the GL view.
-        return true;
+        // Back is handled here and returns focus to the GL view; a key the text view ignores
+        // (volume and the like) goes on to the activity.
+        return bHandled || keyCode == KeyEvent.KEYCODE_BACK;
     }
 
     public boolean isMoneyTypeEdit() {

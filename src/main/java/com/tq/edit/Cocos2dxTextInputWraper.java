@@ -166,18 +166,18 @@ public class Cocos2dxTextInputWraper implements TextWatcher, TextView.OnEditorAc
         boolean bMultiLineModeEdit = mCocos2dxGLSurfaceView.getCocos2dxEditText().isEditMultiLineMode();
         if (bMultiLineModeEdit)
         {
-            // mMultiLineModeFlag toggles so that the nested call caused by setText below skips
-            // this block. Both passes still reach insertText.
+            // mMultiLineModeFlag is set just before the setText below, so that the nested call it
+            // causes skips this block and clears it. Both passes still reach insertText.
             int AppearAtNumber = 1;
             if(mMultiLineModeFlag == 0)
             {
-                mMultiLineModeFlag = 1;
                 String newString = s.toString();
                 int _len = newString.length() - mText.length();
                 if (_len > 0) {
                     // Puts the cursor just after the inserted text. For example, mStart 3 with the
                     // length going from 5 to 7 gives position 5.
                     int _pos = mStart + AppearAtNumber * _len;
+                    mMultiLineModeFlag = 1;
                     mCocos2dxGLSurfaceView.getCocos2dxEditText().setText(newString);
                     mCocos2dxGLSurfaceView.getCocos2dxEditText().setSelection(_pos);
                 }

@@ -17,6 +17,8 @@ public class LoadActivity extends Activity {
 	 */
 	private static final int LOAD_DISPLAY_TIME = 2000;
 
+	private Handler mHandler;
+
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
@@ -40,7 +42,8 @@ public class LoadActivity extends Activity {
 		}
 
 		// A Handler created in onCreate posts to the main looper.
-		new Handler().postDelayed(
+		mHandler = new Handler();
+		mHandler.postDelayed(
 				new Runnable()
 				{
 					public void run() 
@@ -52,6 +55,13 @@ public class LoadActivity extends Activity {
 					}
 				}, 
 				LOAD_DISPLAY_TIME);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash before the delay (Back) cancels the start of MainActivity.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }

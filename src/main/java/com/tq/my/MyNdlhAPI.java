@@ -71,20 +71,19 @@ public class MyNdlhAPI {
 
 				// msg carries "<channel> <appId>"
 				try{
-					// The return below leaves the whole callback. If the token count is not 2,
-					// nInitCode is not stored and GameAction(0) is not called.
+					// A message of another token count (a failed init sends "") keeps the old
+					// channel and app id; the init result is stored and passed on all the same.
 					String[] msgS = msg.split(" ");
-					if (msgS.length!=2)
-						return;
-					
-					String strChannel = msgS[0];
-					String strApp = msgS[1];
-					
-					idApp = strApp;
-					// A non-numeric channel throws after idApp is already set. idApp then changes
-					// while nChannel keeps its old value, and init still continues after the
-					// catch.
-					nChannel = Integer.parseInt(strChannel);
+					if (msgS.length==2) {
+						String strChannel = msgS[0];
+						String strApp = msgS[1];
+
+						idApp = strApp;
+						// A non-numeric channel throws after idApp is already set. idApp then changes
+						// while nChannel keeps its old value, and init still continues after the
+						// catch.
+						nChannel = Integer.parseInt(strChannel);
+					}
 				}
 				catch (Exception ex)
 				{
@@ -112,20 +111,19 @@ public class MyNdlhAPI {
 					MyLog.Logout("sjmy","accountId:" + strAccountId);
 					MyLog.Logout("sjmy","accountName:" + strAccountName);
 					// Code 999 carries "<channel> <appId>" in msg and is then treated as success
-					// (1). A token count other than 2 returns without notifying native code.
+					// (1). A token count other than 2 keeps the old channel and app id.
 					if( code == 999 )
 					{
 						try
 						{
 							String[] msgS = msg.split(" ");
-							if (msgS.length!=2)
-								return;
-							
-							String strChannel = msgS[0];
-							String strApp = msgS[1];
-							
-							idApp = strApp;
-							nChannel = Integer.parseInt(strChannel);
+							if (msgS.length==2) {
+								String strChannel = msgS[0];
+								String strApp = msgS[1];
+
+								idApp = strApp;
+								nChannel = Integer.parseInt(strChannel);
+							}
 						}
 						catch (Exception ex)
 						{

@@ -448,17 +448,22 @@ public class MyUpdateDialog extends MyCustomProgressDialog {
 				Handler hand = new Handler(mSDKSetupThread.getLooper());
 				hand.post(new Runnable() { // internal
 					public void run() {
+						// The old record goes first: files that fail again are recorded anew, and a
+						// re-extraction that fails as a whole puts the old record back.
+						PreferenceData
+								.deleteFilesByDirectory(MainActivity
+										.GetInstance().getApplicationContext(),
+										"CopyResourceFaileFile");
 						if (MyUpdateDialog.BeginReCopyRes(
 								MainActivityBase.mInstance
 										.getPackagePath(MainActivityBase.mInstance
 												.getPackageName()),
 								MainActivityBase.getSDCardResPath())) {
 							Log.d("sjmy", "Handler run BeginCopyRes ok");
+						} else {
+							PreferenceData.setData(MainActivity.GetInstance()
+									.getApplicationContext(), cache, "CopyResourceFaileFile");
 						}
-						PreferenceData
-								.deleteFilesByDirectory(MainActivity
-										.GetInstance().getApplicationContext(),
-										"CopyResourceFaileFile");
 						MyUpdateDialog.this
 								.GameAction(HANDLER_INIT_RESOURCE_COPY_OVER);
 
@@ -538,6 +543,7 @@ public class MyUpdateDialog extends MyCustomProgressDialog {
 	private void initUpdate() {
 		Log.d("sjmy", "initUpdate 1");
 		mIsCopyResOver = true;
+		mSDKSetupThread.quitSafely();// 资源处理的任务都已发出，做完即结束线程
 		endTaskMsgLoop();// 结束内部提示循环，之后由检查更新操作进度条
 		// 获取相关的设备信息
 
@@ -570,6 +576,7 @@ public class MyUpdateDialog extends MyCustomProgressDialog {
 				MyUpdateDialog.this.nativeInitUpdate(MainActivityBase.mStrSDCardResPath);
 			}
 		});
+		mWorkHandlerThread.quitSafely();// 检查更新做完即结束线程
 	}
 
 	public void onWndUpdateConfirm( DialogInterface dialog, int nType ,int whichButton)
@@ -589,7 +596,7 @@ public class MyUpdateDialog extends MyCustomProgressDialog {
 				dialog.dismiss();
 			}
 		} catch (Exception e) {
-			Log.e("sjmy", e.getMessage());
+			Log.e("sjmy", e.toString());
 			e.printStackTrace();
 		}
 	}
@@ -673,6 +680,12 @@ public class MyUpdateDialog extends MyCustomProgressDialog {
 		colorStartPosition = strSrVal.indexOf("[/", colorStartPosition);
 		colorEndPosition = strSrVal.indexOf("]", colorStartPosition) + 1;
 		colorLength = colorEndPosition - colorStartPosition;
+		// A first "[/" that starts no well-formed tag stays text, as later ones do below
+		while (-1 != colorStartPosition && colorLength != COLOR_VALUE_SIZE) {
+			colorStartPosition = strSrVal.indexOf("[/", colorStartPosition + 1);
+			colorEndPosition = strSrVal.indexOf("]", colorStartPosition) + 1;
+			colorLength = colorEndPosition - colorStartPosition;
+		}
 
 		while (-1 != colorStartPosition && colorLength == COLOR_VALUE_SIZE) {
 

@@ -105,9 +105,9 @@ public class HuaWeiBangScreen implements BangScreenSupport {
 			rect.top = 0;
 			ret.add(rect);
 		} catch (Exception ex) {
-			Log.e("sjmy",ex.getMessage());
+			Log.e("sjmy",ex.toString());
 		} catch (Throwable e) {
-			Log.e("sjmy",e.getMessage());
+			Log.e("sjmy",e.toString());
 		}
 		return ret;
 	}

@@ -42,18 +42,18 @@ public class SystemProperties
         }
         catch (ClassNotFoundException e)
         {
-        	Log.e("sjmy", e.getMessage());
+        	Log.e("sjmy", e.toString());
             try
             {
                 return ClassLoader.getSystemClassLoader().loadClass(className);
             }
             catch (ClassNotFoundException e1)
             {
-            	Log.e("sjmy", e1.getMessage());
+            	Log.e("sjmy", e1.toString());
             }
             catch (Throwable e1)
             {
-            	Log.e("sjmy", e1.getMessage());
+            	Log.e("sjmy", e1.toString());
 
             }
 
@@ -76,11 +76,11 @@ public class SystemProperties
             }
             catch (Exception e)
             {
-            	Log.e("sjmy", e.getMessage());
+            	Log.e("sjmy", e.toString());
             }
             catch (Throwable e1)
             {
-            	Log.e("sjmy", e1.getMessage());
+            	Log.e("sjmy", e1.toString());
 
             }
         }

@@ -147,6 +147,8 @@ public class  MyCustomProgressDialog extends Dialog
 		
 		if(mHandler != null && mRunnable != null)
 		{
+			// the loop of an earlier call stops, so only one chain runs
+			mHandler.removeCallbacks(mRunnable);
 			//first show this msg now
 			mHandler.postDelayed(mRunnable, 0);
 		}

@@ -18,6 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsoluteLayout;
 
+import com.lh.cn.NdlhAPICreatorbase;
 import com.tq.base.NativeLibraryLoader;
 import com.tq.edit.Cocos2dxEditText;
 import com.tq.edit.Cocos2dxGLSurfaceView;
@@ -284,6 +285,20 @@ public class MainActivityTest {
         GameStart.idle();
         box.setText("123456");
         assertEquals("123,456", box.getText().toString());
+    }
+
+    @Test
+    public void sdkMessagesWithoutChannelAndAppStillReachTheEngine() throws Exception {
+        runningGame();
+        long mark = EngineLog.mark();
+        NdlhAPICreatorbase.OnInitResult(0, "");
+        GameStart.idle();
+        GameStart.idle();
+        engineLine(mark, "nativeOnInitResult(0)");
+
+        NdlhAPICreatorbase.OnLogin(999, "", "acc9", "name9", "session9", "");
+        GameStart.idle();
+        assertTrue(engineLine(mark, "nativeOnLogin(1, ").contains("\"acc9\""));
     }
 
     @Test
