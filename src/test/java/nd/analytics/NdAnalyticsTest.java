@@ -115,11 +115,6 @@ public class NdAnalyticsTest {
         drain();
     }
 
-    private void setVersionName(String name) {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .versionName = name;
-    }
-
     private static JSONObject last(int action) throws Exception {
         List<AnalyticsEndpoints.Report> reports = AnalyticsEndpoints.reports(action);
         assertFalse("no report of action " + action, reports.isEmpty());
@@ -157,7 +152,7 @@ public class NdAnalyticsTest {
 
     @Test
     public void packageWithoutVersionNameReportsZero() throws Exception {
-        setVersionName(null);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = null;
         start();
         assertEquals("0.0", last(STARTUP).getString("AppVersion"));
     }

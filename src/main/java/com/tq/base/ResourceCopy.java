@@ -3,6 +3,7 @@ package com.tq.base;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.nd.common.utils.io.StreamUtils;
 import com.tq.my.MainActivity;
 import com.tq.my.MainActivityBase;
 
@@ -457,12 +458,7 @@ public class ResourceCopy {
 			e.printStackTrace();
 			return false;
 		} finally {
-			if (zipFile != null)
-				try {
-					zipFile.close();
-				} catch (IOException e1) {
-					e1.printStackTrace();
-				}
+			StreamUtils.close(zipFile);
 		}
 		// Reached only when no IOException or NameNotFoundException occurred above.
 		RetryUnZipFile(strApkPath, strDstPath);
@@ -744,12 +740,7 @@ public class ResourceCopy {
 			e.printStackTrace();
 			return false;
 		} finally {
-			if (zipFile != null)
-				try {
-					zipFile.close();
-				} catch (IOException e1) {
-					e1.printStackTrace();
-				}
+			StreamUtils.close(zipFile);
 		}
 		try {
 			WriteAppInstallTime(strDstPath);
@@ -816,12 +807,7 @@ public class ResourceCopy {
 			e.printStackTrace();
 			return false;
 		} finally {
-			if (zipFile != null)
-				try {
-					zipFile.close();
-				} catch (IOException e1) {
-					e1.printStackTrace();
-				}
+			StreamUtils.close(zipFile);
 		}
 	}
 
