@@ -21,7 +21,7 @@ public class NdAccountAction extends NdProtocol{
 	public NdAccountAction(Context context) {
 		super(context);
 		mActionId = ACTION_ID;		
-		mEncryptType = 2;
+		mEncryptType = NdRequestEncoder.ENCRYPT_3DES;
 		mUrl = "http://stats.example/api2.ashx";
 		mContext = context.getApplicationContext();
 	}

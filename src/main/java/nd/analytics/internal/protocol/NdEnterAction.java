@@ -23,7 +23,7 @@ public class NdEnterAction extends NdProtocol{
 	public NdEnterAction(Context context) {
 		super(context);
 		mActionId = ACTION_ID;	
-		mEncryptType = 2;
+		mEncryptType = NdRequestEncoder.ENCRYPT_3DES;
 		mUrl = "http://stats.example/api2.ashx";
 		mContext = context.getApplicationContext();
 	}

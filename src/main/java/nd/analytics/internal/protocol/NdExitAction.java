@@ -27,8 +27,8 @@ public class NdExitAction extends NdProtocol {
 	public NdExitAction(Context context) {
 		super(context);
 		this.mOutInforMid = -1;
-		this.mActionId = 2;
-		this.mEncryptType = 2;
+		this.mActionId = ACTION_ID;
+		this.mEncryptType = NdRequestEncoder.ENCRYPT_3DES;
 		this.mUrl = "http://stats.example/api2.ashx";
 		this.mContext = context.getApplicationContext();
 	}

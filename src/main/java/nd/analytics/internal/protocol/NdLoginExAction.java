@@ -26,8 +26,8 @@ public class NdLoginExAction extends NdProtocol {
 	public NdLoginExAction(Context context) {
 		super(context);
 		this.mLoginInforMid = -1;
-		this.mActionId = 12;
-		this.mEncryptType = 2;
+		this.mActionId = ACTION_ID;
+		this.mEncryptType = NdRequestEncoder.ENCRYPT_3DES;
 		this.mUrl = "http://stats.example/api2.ashx";
 		this.mContext = context.getApplicationContext();
 	}

@@ -25,8 +25,8 @@ public class NdNorechargeAction extends NdProtocol {
 	public NdNorechargeAction(Context context) {
 		super(context);
 		this.mNoRecharInforMid = -1;
-		this.mActionId = 8;
-		this.mEncryptType = 2;
+		this.mActionId = ACTION_ID;
+		this.mEncryptType = NdRequestEncoder.ENCRYPT_3DES;
 		this.mUrl = "http://stats.example/api2.ashx";
 		this.mContext = context.getApplicationContext();
 	}

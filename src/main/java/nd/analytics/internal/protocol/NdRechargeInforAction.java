@@ -27,8 +27,8 @@ public class NdRechargeInforAction extends NdProtocol {
 	public NdRechargeInforAction(Context context) {
 		super(context);
 		this.mPayInforMid = -1;
-		this.mActionId = 7;
-		this.mEncryptType = 2;
+		this.mActionId = ACTION_ID;
+		this.mEncryptType = NdRequestEncoder.ENCRYPT_3DES;
 		this.mUrl = "http://stats.example/api2.ashx";
 		this.mContext = context.getApplicationContext();
 	}

@@ -29,7 +29,7 @@ public class NdTaskRewardAction extends NdProtocol {
 	public NdTaskRewardAction(Context appContext) {
 		super(appContext);
 		mActionId = ACTION_ID;
-		mEncryptType = 2;
+		mEncryptType = NdRequestEncoder.ENCRYPT_3DES;
 		this.mUrl = "http://stats.sdk.example/api2.ashx";
 		mContext = appContext.getApplicationContext();
 	}

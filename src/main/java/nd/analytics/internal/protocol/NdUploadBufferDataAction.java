@@ -38,7 +38,7 @@ public class NdUploadBufferDataAction extends NdProtocol {
 	public NdUploadBufferDataAction(Context appContext) {
 		super(appContext);
 		mActionId = ACTION_ID;
-		mEncryptType = 3;
+		mEncryptType = NdRequestEncoder.ENCRYPT_GZIP_3DES;
 		this.mUrl = "http://stats.sdk.example/api2.ashx";
 	}
 

@@ -25,7 +25,7 @@ public class NdVirtualAction extends NdProtocol {
 	public NdVirtualAction(Context appContext) {
 		super(appContext);
 		mActionId = ACTION_ID;
-		mEncryptType = 2;
+		mEncryptType = NdRequestEncoder.ENCRYPT_3DES;
 		this.mUrl = "http://stats.sdk.example/api2.ashx";
 		mContext = appContext.getApplicationContext();
 	}
