@@ -41,17 +41,15 @@ public class NdEnterAction extends NdProtocol{
 				mLoginInforMid = dbList.MaxId;
 				
 				JSONArray array = new JSONArray();	
-				long nowtime = System.currentTimeMillis();
 				for(LoginInfor loginInfor: arr) {
 					JSONObject loginInforObject = new JSONObject();			
-						String versionName = loginInfor.AppVersion;
 						loginInforObject.put("Uid", loginInfor.Uid);
 						loginInforObject.put("PlayerId", loginInfor.PlayerId);
 						loginInforObject.put("UserLevel",loginInfor.UserLevel);
 						loginInforObject.put("ServerName", loginInfor.ServerName);
 						loginInforObject.put("IMEI", loginInfor.IMEI);
 						loginInforObject.put("MAC", loginInfor.MAC);
-						loginInforObject.put("AppVersion", versionName);
+						loginInforObject.put("AppVersion", loginInfor.AppVersion);
 						loginInforObject.put("MobileModel", loginInfor.MobileModel);
 						loginInforObject.put("ScreenX", loginInfor.ScreenX);
 						loginInforObject.put("ScreenY", loginInfor.ScreenY);

@@ -47,17 +47,14 @@ public class NdLoginExAction extends NdProtocol {
 			if ((list != null) && (list.size() > 0)) {
 				this.mLoginInforMid = dblist.MaxId;
 				JSONArray loginInforList = new JSONArray();
-				long entryTime = System.currentTimeMillis();
 				for (LoginExInfor info : list) {
 					JSONObject loginInfo = new JSONObject();
-					// AppVersion is the app's version stored with the record when it was made.
-					String version = info.AppVersion;
 					loginInfo.put("Uid", info.Uid);
 					loginInfo.put("AppId", info.AppId);
 					loginInfo.put("IMEI", info.IMEI);
 					loginInfo.put("MAC", info.MAC);
 					loginInfo.put("Platform", info.Platform);
-					loginInfo.put("AppVersion", version);
+					loginInfo.put("AppVersion", info.AppVersion);
 					loginInfo.put("MobileModel", info.MobileModel);
 					loginInfo.put("ScreenX", info.ScreenX);
 					loginInfo.put("ScreenY", info.ScreenY);
