@@ -193,8 +193,8 @@ public final class NdAnalytics {
 		onTaskInformation(task, level);
         sAnalytics.Task(context);
 	}
-	public static void onTaskRewardInforUpload(Context context,long levelId,long roleSdo66Id,long creDat,Double rewardAmount){
-		onTaskRewardInformation( levelId, roleSdo66Id, creDat, rewardAmount);
+	public static void onTaskRewardInforUpload(Context context,long missionId,long itemId,long count,Double rewardAmount){
+		onTaskRewardInformation( missionId, itemId, count, rewardAmount);
         sAnalytics.TaskReward(context);
 	}
 	public static void onTaskRewardInforUpload(Context context){
@@ -275,8 +275,8 @@ public final class NdAnalytics {
 	public static void onTaskInformation(long task,long level){
 		sAnalytics.postTaskInformation( task, level);
 	}
-	public static void onTaskRewardInformation(long levelId,long roleSdo66Id,long creDat,Double rewardAmount){
-		sAnalytics.postTaskRewardInformation( levelId, roleSdo66Id, creDat, rewardAmount);
+	public static void onTaskRewardInformation(long missionId,long itemId,long count,Double rewardAmount){
+		sAnalytics.postTaskRewardInformation( missionId, itemId, count, rewardAmount);
 	}
 	public static void onLoginInformation(){
 		sAnalytics.postLoginInfor();
