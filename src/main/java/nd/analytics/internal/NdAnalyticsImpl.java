@@ -98,7 +98,6 @@ public final class NdAnalyticsImpl {
 		mSessionAccoutInfomation = new SessionAccountInformation(this);
 		mSessionRoleInformation = new SessionRoleInformation(this);
 		mSessionNORecharge = new SessionNorecharge(this);
-		mSessionEnter = new SessionEnter(this);
 		mSessionVirtualConsume = new SessionVirtualConsume(this);
 		mSessionTask = new SessionTask(this);
 		mSessionTaskReward = new SessionTaskReward(this);
@@ -333,7 +332,7 @@ public final class NdAnalyticsImpl {
 		mSessionRoleInformation.startRoleInformation(context);
 	}
 
-	public void Enter(Context context, int month) {
+	public void Enter(Context context, int type) {
 		mSessionEnter.startEnterInformation(context);
 	}
 
