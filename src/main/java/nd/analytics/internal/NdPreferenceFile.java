@@ -53,7 +53,7 @@ public class NdPreferenceFile {
 				shared.getString("config_ver", null))) {
 			Revision_Val = 0;
 			Upload_Startup_Val = true;
-			Upload_Interval_Val = 24 * 60 * MINIUTE_MILLIS;
+			Upload_Interval_Val = DAY_MILLIS;
 			Upload_Last_Tick_Val = 0;
 			Report_Switch_Val = 0;
 			Report_Wifi_Val = false;
