@@ -185,8 +185,8 @@ public final class NdAnalytics {
 		Constant.GetTime = credat;
 	}
 	public static void onVirtualConsumeUpload(Context context,long creDate,int itemCd,
-			Double itemCount,int callCount,long userId){
-		onVirtualConsumeInformation(creDate, itemCd, itemCount, callCount, userId);
+			Double balance,int number,long userId){
+		onVirtualConsumeInformation(creDate, itemCd, balance, number, userId);
         sAnalytics.VirtualConsume(context);
 	}
 	public static void onTaskInforUpload(Context context,long task,long level){
@@ -269,8 +269,8 @@ public final class NdAnalytics {
 	}
 	
 	public static void onVirtualConsumeInformation(long creDate,int itemCd,
-			Double itemCount,int callCount,long userId){
-		sAnalytics.postVirtualConsume(itemCd, callCount, itemCount, 0, creDate);
+			Double balance,int number,long userId){
+		sAnalytics.postVirtualConsume(itemCd, number, balance, 0, creDate);
 	}
 	public static void onTaskInformation(long task,long level){
 		sAnalytics.postTaskInformation( task, level);

@@ -20,7 +20,7 @@ public class NdVirtualAction extends NdProtocol {
 	private final static int ACTION_ID = 9;
 	private static String MAC;
 	private Context mContext;
-	private long mPayInforMid = -1;
+	private long mVirtualMaxId = -1;
 
 	public NdVirtualAction(Context appContext) {
 		super(appContext);
@@ -39,7 +39,7 @@ public class NdVirtualAction extends NdProtocol {
 			if (infors != null && infors.size() > 0) {
 				// Highest id read. consumeDownloadPayload deletes rows up to it, and -1 means no
 				// delete.
-				mPayInforMid = result.MaxId;
+				mVirtualMaxId = result.MaxId;
 				JSONArray virtualArray = new JSONArray();
 				for (Consumeinfor info : infors) {
 					JSONObject joInfor = new JSONObject();
@@ -65,8 +65,8 @@ public class NdVirtualAction extends NdProtocol {
 	@Override
 	protected void consumeDownloadPayload(String data) {
 		super.consumeDownloadPayload(data);
-		if (mPayInforMid >= 0) {
-			NdBufferData.deleteVirtualLessEqual(mPayInforMid);
+		if (mVirtualMaxId >= 0) {
+			NdBufferData.deleteVirtualLessEqual(mVirtualMaxId);
 		}
 	}
 }
