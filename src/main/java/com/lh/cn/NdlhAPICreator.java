@@ -151,10 +151,10 @@ public class NdlhAPICreator extends NdlhAPICreatorbase
 	
 	public static void doInit(Bundle data)
 	{
-		Log.d(LOG_TAG, String.format("NdlhAPICreator.doInit"));
+		Log.d(LOG_TAG, "NdlhAPICreator.doInit");
 		// A repeat init does not call the SDK again; it reports success with the platform id.
 		if (s_init) {
-			Log.d(LOG_TAG, String.format("NdlhAPICreator.doInit twice error"));
+			Log.d(LOG_TAG, "NdlhAPICreator.doInit twice error");
 			OnInitResult(1, s_platfomrId);
 			return;
 		}
@@ -168,7 +168,7 @@ public class NdlhAPICreator extends NdlhAPICreatorbase
 		// account, otherwise it logs out.
 		if( s_bLogin )
         {
-            if(NdlhAPI.LoginType == 1){
+            if(NdlhAPI.LoginType == NdlhAPI.SWITCH_ACCOUNT){
                 Log.d(LOG_TAG, "NdlhAPICreator.Login switch");
                 s_handler.sendEmptyMessage(MSG_SWITCH_ACCOUNT);
             }else
@@ -631,7 +631,7 @@ public class NdlhAPICreator extends NdlhAPICreatorbase
 		if(!TextUtils.isEmpty(s_accountid)) {
 			// Any state other than "1" is forwarded through OnExtraData(1000); "1" shows a toast
 			// instead.
-			if(!mVerifiedState.equals(String.valueOf(1))) {
+			if(!mVerifiedState.equals("1")) {
 				OnExtraData(1000, mVerifiedState);
 			} else {
 				Toast.makeText(s_parentActivity, "请到百度官网或用户中心进行实名制认证！", Toast.LENGTH_SHORT).show();

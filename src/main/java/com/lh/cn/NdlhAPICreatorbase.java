@@ -89,7 +89,7 @@ public class NdlhAPICreatorbase {
             Log.e(LOG_TAG, "getConfigParam " + index, e);
         }
         String param = value == null ? "" : String.valueOf(value);
-        if (index == 1) {
+        if (index == NdlhAPICreator.CONIFG_INDEX_DOMAIN) {
             param = System.getProperty("lh.domain", param);
         }
         return param;
@@ -263,7 +263,7 @@ public class NdlhAPICreatorbase {
     }
 
     public static void OnExtraData(int code, String msg) {
-        callBack(6, code, msg, new Bundle());
+        callBack(NdlhUi.ND_LH_API_MSG_ON_EXTRA_DATA, code, msg, new Bundle());
     }
 
     private static void callBack(int what, int code, String msg, Bundle data) {
