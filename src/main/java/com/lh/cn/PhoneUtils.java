@@ -172,12 +172,12 @@ public class PhoneUtils {
      * 方案二：通过读取文件节点信息
      */
     private static String getMacAddressFromFile() {
-        String[] strUrl = { "/sys/class/net/wlan0/address", "/sys/class/net/eth0/address", "/sys/devices/virtual/net/wlan0/address" };
+        String[] paths = { "/sys/class/net/wlan0/address", "/sys/class/net/eth0/address", "/sys/devices/virtual/net/wlan0/address" };
 
         // Paths are tried in order, and the first non-empty file content is returned without its
         // line end.
-        for (String mac : strUrl) {
-            String macTemp = FileUtils.readFile(mac).trim();
+        for (String path : paths) {
+            String macTemp = FileUtils.readFile(path).trim();
             if (!TextUtils.isEmpty(macTemp)) {
                 return macTemp;
             }
@@ -311,10 +311,10 @@ public class PhoneUtils {
             // proxy whose handler is UnionIdProxyInvoke, so the id reaches the caller through
             // onSuccess or onFailed. Any Exception during loading or invocation is reported with
             // one fixed message.
-            Class mdSdk = Class.forName("com.nd.device.NdDeviceUtils");
+            Class deviceUtils = Class.forName("com.nd.device.NdDeviceUtils");
             Class deviceCallback = Class.forName("com.nd.device.DeviceCallback");
 
-            if (mdSdk == null || deviceCallback == null) {
+            if (deviceUtils == null || deviceCallback == null) {
                 callback.onFailed("com.nd.device.NdDeviceUtils is unfound!"); //反馈错误日志
                 return;
             }
@@ -322,7 +322,7 @@ public class PhoneUtils {
             UnionIdProxyInvoke proxyInvoke = new UnionIdProxyInvoke(callback);
             Object proxyObject = Proxy.newProxyInstance(deviceCallback.getClassLoader(), new Class[] { deviceCallback }, proxyInvoke);
 
-            Method getUnionDeviceId = mdSdk.getDeclaredMethod("getUnionDeviceId", Context.class, deviceCallback);
+            Method getUnionDeviceId = deviceUtils.getDeclaredMethod("getUnionDeviceId", Context.class, deviceCallback);
             if (null != getUnionDeviceId) {
                 getUnionDeviceId.setAccessible(true);
                 getUnionDeviceId.invoke(null, appContext, proxyObject);

@@ -26,7 +26,7 @@ public class ReflectUtils {
      * Only the Class is cached; the public constructor matching parameterTypes is looked up again
      * on every call. Returns null if loading, lookup or construction fails.
      */
-    public static Object constructReflectObject(String className, Class<?>[] parameterTypes, Object... argc) {
+    public static Object constructReflectObject(String className, Class<?>[] parameterTypes, Object... argv) {
         Object oRet = null;
         WeakReference<Object> weakReference = weakReferences.get(className);
         Object clz;
@@ -36,12 +36,12 @@ public class ReflectUtils {
             if (weakReference != null && (clz = weakReference.get()) instanceof Class) {
                 Class<?> cls = (Class<?>)clz;
                 Constructor<?> ctor = cls.getConstructor(parameterTypes);
-                oRet = ctor.newInstance(argc);
+                oRet = ctor.newInstance(argv);
             } else {
                 Class<?> cls = Class.forName(className);
                 weakReferences.put(className, new WeakReference<Object>(cls));
                 Constructor<?> ctor = cls.getConstructor(parameterTypes);
-                oRet = ctor.newInstance(argc);
+                oRet = ctor.newInstance(argv);
             }
         } catch (Exception e) {
             e.printStackTrace();
