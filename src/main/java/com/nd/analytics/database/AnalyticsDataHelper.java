@@ -56,7 +56,7 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 		/**
 		 * 数据异常
 		 */
-		final int DATE_ERR = 3;
+		final int DATA_ERR = 3;
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 	/**
 	 * Maximum number of rows returned by one getAnalyticsRecord call.
 	 */
-	private static final int BATH_UPLOAD_LIMIT_COUNT = 20;
+	private static final int BATCH_UPLOAD_LIMIT_COUNT = 20;
 
 	/**
 	 * Double-checked creation; the Context from the first call is kept, and contexts passed later
@@ -154,42 +154,42 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 		// table name.
 		StringBuffer sql = new StringBuffer(
 				"create table table_analytics(id integer primary key autoincrement,");
-		sql.append(columns.get(0))                     //sessionId
+		sql.append(columns.get(COLUMN_SESSIONID))
 				.append(" varchar(50) not null default '',")
-				.append(columns.get(1))                //eventId
+				.append(columns.get(COLUMN_EVENTID))
 				.append(" varchar(36) not null default '',")
-				.append(columns.get(2))                //identifyCode
+				.append(columns.get(COLUMN_IDENTIFYCODE))
 				.append(" varchar(50) not null default '',")
-				.append(columns.get(3))                //target
+				.append(columns.get(COLUMN_TARGET))
 				.append(" varchar(255) not null default '',")
-				.append(columns.get(4))                //extra
+				.append(columns.get(COLUMN_EXTRA))
 				.append(" varchar(255) not null default '',")
-				.append(columns.get(5))                //timestamp_start
+				.append(columns.get(COLUMN_TIMESTAMP_START))
 				.append(" integer not null default '0',")
-				.append(columns.get(6))                //timestamp_end
+				.append(columns.get(COLUMN_TIMESTAMP_END))
 				.append(" integer not null default '0',")
-                .append(columns.get(7))                //category
+                .append(columns.get(COLUMN_CATEGORY))
                 .append(" varchar(32) not null default '');");
 		db.execSQL(sql.toString());
 		
 		//未完事件对象
 		StringBuffer sql1 = new StringBuffer(
 				"create table table_analytics_unfinish(id integer primary key autoincrement,");
-		sql1.append(columns.get(0))                     //sessionId
+		sql1.append(columns.get(COLUMN_SESSIONID))
 		.append(" varchar(50) not null default '',")
-		.append(columns.get(1))                //eventId
+		.append(columns.get(COLUMN_EVENTID))
 		.append(" varchar(36) not null default '',")
-		.append(columns.get(2))                //identifyCode
+		.append(columns.get(COLUMN_IDENTIFYCODE))
 		.append(" varchar(50) not null default '',")
-		.append(columns.get(3))                //target
+		.append(columns.get(COLUMN_TARGET))
 		.append(" varchar(255) not null default '',")
-		.append(columns.get(4))                //extra
+		.append(columns.get(COLUMN_EXTRA))
 		.append(" varchar(255) not null default '',")
-		.append(columns.get(5))                //timestamp_start
+		.append(columns.get(COLUMN_TIMESTAMP_START))
 		.append(" integer not null default '0',")
-		.append(columns.get(6))                //timestamp_end
+		.append(columns.get(COLUMN_TIMESTAMP_END))
 		.append(" integer not null default '0',")
-		.append(columns.get(7))                //category
+		.append(columns.get(COLUMN_CATEGORY))
 		.append(" varchar(32) not null default '');");
 		db.execSQL(sql1.toString());
 	}
@@ -239,59 +239,59 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 				});
 			}
 
-			private int addSignalEntity(BaseSingleEntity signalEntity) {
-				String category = signalEntity.getCategory();
-				final String eventId = signalEntity.getEventId();
+			private int addSingleEntity(BaseSingleEntity singleEntity) {
+				String category = singleEntity.getCategory();
+				final String eventId = singleEntity.getEventId();
 				AnaLogUtil.d(ctx, TAG, "add event with type:" + eventId);
 				Map<String, Object> extraMap = new HashMap<String, Object>();
-				extraMap.put("extra", signalEntity.getExtra());
+				extraMap.put("extra", singleEntity.getExtra());
 				String target = "";
 				long timestamp = 0;
 
 				// Each known type puts one field into target and the rest into the extra JSON; any
-				// other event id returns DATE_ERR before anything is written.
+				// other event id returns DATA_ERR before anything is written.
 				switch (eventId) {
 				case "page_view":
-					PageViewEntity pageviewEntity = (PageViewEntity) signalEntity;
+					PageViewEntity pageviewEntity = (PageViewEntity) singleEntity;
 					target = pageviewEntity.getPageName();
 					// Only page_view fills end_time; all other types keep 0.
 					timestamp = pageviewEntity.getTimeStampEnd();
-					extraMap.put("duration", ((PageViewEntity) signalEntity).getDuration());
+					extraMap.put("duration", pageviewEntity.getDuration());
 					break;
                 case "error":
-                    ExceptionEntity error = (ExceptionEntity) signalEntity;
+                    ExceptionEntity error = (ExceptionEntity) singleEntity;
                     target = error.getFile();
                     extraMap.put("errorType", error.getErrorType());
                     extraMap.put("externalSdkVersion",
                             error.getExternalSdkVersion());
                     break;
 				case "login_user":
-					LoginEntity loginEntity = (LoginEntity) signalEntity;
+					LoginEntity loginEntity = (LoginEntity) singleEntity;
 					target = loginEntity.getUserId();
 					break;
 				case "reg_user":
-					RegisterEntity regEntity = (RegisterEntity) signalEntity;
+					RegisterEntity regEntity = (RegisterEntity) singleEntity;
 					target = regEntity.getUserId();
 					extraMap.put("source", regEntity.getSource());
 					break;
 				case "in_app_purchase":
-					PurchaseEntity pyEntity = (PurchaseEntity) signalEntity;
-					target = pyEntity.getOrderId();
-					extraMap.put("userId", pyEntity.getUserId());
-					extraMap.put("purchaseType", pyEntity.getPurchaseType());
-					extraMap.put("amount", pyEntity.getAmount());
+					PurchaseEntity purchaseEntity = (PurchaseEntity) singleEntity;
+					target = purchaseEntity.getOrderId();
+					extraMap.put("userId", purchaseEntity.getUserId());
+					extraMap.put("purchaseType", purchaseEntity.getPurchaseType());
+					extraMap.put("amount", purchaseEntity.getAmount());
 					break;
 				case "session_end":
 					break;
 				case "first_open":
 					break;
 				case "advanced_event":
-					CustomEntity customEntity = (CustomEntity) signalEntity;
+					CustomEntity customEntity = (CustomEntity) singleEntity;
 					target = customEntity.getEventCode();
 					extraMap.put("eventName", customEntity.getEventName());
 					break;
 				default:
-					return ErrorCode.DATE_ERR;
+					return ErrorCode.DATA_ERR;
 				}
 
 				// For example, a purchase becomes
@@ -299,9 +299,9 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 				// from the HashMap and is not fixed.
 				String extra = new JSONObject(extraMap).toString();
 
-				String sessionid = signalEntity.getSessionId();
-				String identityCode = signalEntity.getIdentityCode();
-				long timestamp_start = signalEntity.getTimestamp();
+				String sessionid = singleEntity.getSessionId();
+				String identityCode = singleEntity.getIdentityCode();
+				long timestamp_start = singleEntity.getTimestamp();
 				
 				// A null category is stored as the text "null" so the read side can restore it as
 				// null; formatNullToEmpty alone would turn it into "".
@@ -348,7 +348,7 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 			public void run() {
 				synchronized (AnalyticsDataHelper.this) {
 					if (entity instanceof BaseSingleEntity) {
-						int reason = addSignalEntity((BaseSingleEntity) entity);
+						int reason = addSingleEntity((BaseSingleEntity) entity);
 						if (reason == ErrorCode.SUCCESS) {
 							onSuccess();
 						} else {
@@ -362,7 +362,7 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 						int reason = ErrorCode.SUCCESS;
 						if (childs != null && childs.size() > 0) {
 							for (BaseSingleEntity temp : childs) {
-								int childReason = addSignalEntity(temp);
+								int childReason = addSingleEntity(temp);
 								if (childReason != ErrorCode.SUCCESS) {
 									reason = childReason;
 								}
@@ -429,9 +429,9 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 						
 						// Removes every unfinished row with that event id; when nothing matches,
 						// it still reports success.
-						String sqlBuilder = "delete from table_analytics_unfinish where event_id=?;";
+						String sql = "delete from table_analytics_unfinish where event_id=?;";
 						
-						getWritableDatabase().execSQL(sqlBuilder, new Object[] { eventType });
+						getWritableDatabase().execSQL(sql, new Object[] { eventType });
 
 					} catch (Exception e) {
 						// Unlike inserts, this path passes the exception message as the reason.
@@ -486,11 +486,11 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 				// so this read and the delete of the rows read cannot interleave with an insert
 				// made through addAnalyticsRecord.
 				synchronized (AnalyticsDataHelper.this) {
-					// Returns at most BATH_UPLOAD_LIMIT_COUNT (20) rows per call, and with no
+					// Returns at most BATCH_UPLOAD_LIMIT_COUNT (20) rows per call, and with no
 					// order by clause the row order is not fixed.
 					String sql = new StringBuilder().append("select * from ")
 							.append(tableName).append(" limit ")
-							.append(BATH_UPLOAD_LIMIT_COUNT).append(" ;")
+							.append(BATCH_UPLOAD_LIMIT_COUNT).append(" ;")
 							.toString();
 					Cursor cursor = null;
 					try {
@@ -507,23 +507,23 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 
 						// 列的索引
 						int indexSessionId = cursor
-								.getColumnIndex(columns.get(0));
+								.getColumnIndex(columns.get(COLUMN_SESSIONID));
 
 						int indexEventID = cursor
-								.getColumnIndex(columns.get(1));
+								.getColumnIndex(columns.get(COLUMN_EVENTID));
 
 						int indexIdentityCode = cursor
-								.getColumnIndex(columns.get(2));
+								.getColumnIndex(columns.get(COLUMN_IDENTIFYCODE));
 
-						int indexTarget = cursor.getColumnIndex(columns.get(3));
+						int indexTarget = cursor.getColumnIndex(columns.get(COLUMN_TARGET));
 
-						int indexExtra = cursor.getColumnIndex(columns.get(4));
+						int indexExtra = cursor.getColumnIndex(columns.get(COLUMN_EXTRA));
 
-						int indexBegin = cursor.getColumnIndex(columns.get(5));
+						int indexBegin = cursor.getColumnIndex(columns.get(COLUMN_TIMESTAMP_START));
 
-						int indexEnd = cursor.getColumnIndex(columns.get(6));
+						int indexEnd = cursor.getColumnIndex(columns.get(COLUMN_TIMESTAMP_END));
 						
-						int indexCategory = cursor.getColumnIndex(columns.get(7));
+						int indexCategory = cursor.getColumnIndex(columns.get(COLUMN_CATEGORY));
 
 						List<BaseSingleEntity> events = new ArrayList<BaseSingleEntity>();
 						BaseSingleEntity entity = null;
@@ -566,7 +566,7 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 									extraObj = new JSONObject();
 								}
 
-								boolean isHandler = true;
+								boolean handled = true;
 								switch (eventid) {
 								case "session_end":
 									entity = new SessionEndEntity();
@@ -624,13 +624,13 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 									((ExceptionEntity)entity).setExternalSdkVersion(extraObj.optString("externalSdkVersion"));
 								    break;
 								default:
-									isHandler = false;
+									handled = false;
 									break;
 								}
 
 								// entity still holds the previous row's object, so only this flag
 								// stops it being added again when the event id is unknown.
-								if (isHandler) {
+								if (handled) {
 									entity.setEventId(eventid);
 									entity.setSessionId(sessionid);
 									entity.setIdentityCode(identifyCode);
@@ -651,7 +651,7 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 
 						getReadableDatabase().execSQL(
 								"delete from " + tableName + " where id in (select id from "
-										+ tableName + " limit " + BATH_UPLOAD_LIMIT_COUNT + ");");
+										+ tableName + " limit " + BATCH_UPLOAD_LIMIT_COUNT + ");");
 
 						// Resets the autoincrement counter: the next id follows the highest id still
 						// stored, or is 1 when the read left the table empty.

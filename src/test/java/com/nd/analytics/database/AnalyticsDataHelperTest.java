@@ -106,7 +106,7 @@ public class AnalyticsDataHelperTest {
         purchase.setCategory("pay");
         assertEquals(AnalyticsDataHelper.ErrorCode.SUCCESS, add(page));
         assertEquals(AnalyticsDataHelper.ErrorCode.SUCCESS, add(purchase));
-        assertEquals(AnalyticsDataHelper.ErrorCode.DATE_ERR, add(event(new BaseSingleEntity(), "unknown", 1)));
+        assertEquals(AnalyticsDataHelper.ErrorCode.DATA_ERR, add(event(new BaseSingleEntity(), "unknown", 1)));
 
         List<BaseSingleEntity> read = events();
         assertEquals(2, read.size());
@@ -152,7 +152,7 @@ public class AnalyticsDataHelperTest {
                 event(new BaseSingleEntity(), "unknown", 3)));
         Result<Void> refused = new Result<>();
         helper.addEvent(batch, refused);
-        assertEquals(AnalyticsDataHelper.ErrorCode.DATE_ERR, refused.await().code);
+        assertEquals(AnalyticsDataHelper.ErrorCode.DATA_ERR, refused.await().code);
         assertEquals(2, events().size());
     }
 
