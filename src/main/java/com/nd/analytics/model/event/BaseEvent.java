@@ -123,8 +123,8 @@ public abstract class BaseEvent<T extends BaseEntity> implements RequestCallback
         //生成随机数nonce、当前时间戳timestamp、签名checksum
         map.put("nonce", UUID.randomUUID().toString());
         map.put("timestamp", TimeUtil.getCurrentTimestamp());
-        String s = entity.getSignParameter(map) + ConstantParam.app_key;
-        String checksum = MD5.getMd5String(s);
+        String signText = entity.getSignParameter(map) + ConstantParam.app_key;
+        String checksum = MD5.getMd5String(signText);
         map.put(key(), entity.toJson());
         map.put("checksum", checksum);
 
@@ -177,11 +177,11 @@ public abstract class BaseEvent<T extends BaseEntity> implements RequestCallback
      * extraAction runs on every reply. Any state other than "SUCCESS" keeps the entity locally.
      */
     @Override
-    public void onSuccess(String s, String s1) {
-        AnaLogUtil.d(context, "NdAnalytics", "event:" + eventId() + "::state=" + s + ";stateMsg=" + s1);
+    public void onSuccess(String state, String stateMsg) {
+        AnaLogUtil.d(context, "NdAnalytics", "event:" + eventId() + "::state=" + state + ";stateMsg=" + stateMsg);
         extraAction();
 
-        if (!"SUCCESS".equals(s)) {
+        if (!"SUCCESS".equals(state)) {
             AnalyticsDataHelper.getInstance(getContext()).addEvent(entity, null);
         }
     }
@@ -190,8 +190,8 @@ public abstract class BaseEvent<T extends BaseEntity> implements RequestCallback
      * Every transport failure keeps the entity locally.
      */
     @Override
-    public void onFailed(int i, Exception e) {
-        AnaLogUtil.d(context, "NdAnalytics", "event:" + eventId() + "::errorCode=" + i + ";Exception=" + e);
+    public void onFailed(int code, Exception e) {
+        AnaLogUtil.d(context, "NdAnalytics", "event:" + eventId() + "::errorCode=" + code + ";Exception=" + e);
         extraAction();
 
         AnalyticsDataHelper.getInstance(getContext()).addEvent(entity, null);
