@@ -79,17 +79,16 @@ public class BatchEvent extends BaseEvent<BatchEntity> {
     public void onSuccess(String state, String stateMsg) {
         if ("SUCCESS".equals(state)) {
             AnaLogUtil.d(context, "NdAnalytics", "\u6279\u91cf\u4e0a\u4f20\u6210\u529f");
-            // The loop variable shadows the field. Inside the loop, entity is the element.
-            for (BaseSingleEntity entity : entity.getEvents()) {
-                if (entity instanceof ExceptionEntity) {
-                    ((ExceptionEntity) entity).deleteThrowableFile();
+            for (BaseSingleEntity event : entity.getEvents()) {
+                if (event instanceof ExceptionEntity) {
+                    ((ExceptionEntity) event).deleteThrowableFile();
                 }
             }
         } else {
             AnaLogUtil.e(context, "NdAnalytics", "\u6279\u91cf\u4e0a\u4f20\u5931\u8d251\uff1a" + stateMsg);
             if (this.entity != null) {
-                for (BaseSingleEntity entity : entity.getEvents()) {
-                    AnaLogUtil.e(context, "NdAnalytics", entity.toJson().toString());
+                for (BaseSingleEntity event : entity.getEvents()) {
+                    AnaLogUtil.e(context, "NdAnalytics", event.toJson().toString());
                 }
             }
             AnaLogUtil.e(context, "NdAnalytics", "\u6279\u91cf\u4e0a\u4f20\u5931\u8d252\uff1a" + stateMsg);
@@ -105,8 +104,8 @@ public class BatchEvent extends BaseEvent<BatchEntity> {
         } else {
             AnaLogUtil.e(context, "NdAnalytics", "\u6279\u91cf\u4e0a\u4f20\u5f02\u5e381\uff1a");
             if (this.entity != null) {
-                for (BaseSingleEntity entity : entity.getEvents()) {
-                    AnaLogUtil.e(context, "NdAnalytics", entity.toJson().toString());
+                for (BaseSingleEntity event : entity.getEvents()) {
+                    AnaLogUtil.e(context, "NdAnalytics", event.toJson().toString());
                 }
             }
             AnaLogUtil.e(context, "NdAnalytics", "\u6279\u91cf\u4e0a\u4f20\u5f02\u5e382\uff1a" + e.getMessage());
