@@ -94,8 +94,7 @@ public class DeviceUtils {
     public static String getCpuAbis() {
         // Result is CPU_ABI, then ",CPU_ABI2" if that is non-blank, e.g. "armeabi-v7a,armeabi". If
         // CPU_ABI is blank, the result begins with a comma.
-        String cpuAbi = "";
-        cpuAbi = Build.CPU_ABI;
+        String cpuAbi = Build.CPU_ABI;
         if (cpuAbi == null || cpuAbi.trim().length() == 0) {
             cpuAbi = "";
         }
@@ -103,8 +102,8 @@ public class DeviceUtils {
         try {
             // Read by reflection. If the field cannot be read, the exception is swallowed and only
             // CPU_ABI is returned.
-            Field CPU_ABI2 = Build.class.getField("CPU_ABI2");
-            String cpuAbi2 = CPU_ABI2.get(null).toString();
+            Field cpuAbi2Field = Build.class.getField("CPU_ABI2");
+            String cpuAbi2 = cpuAbi2Field.get(null).toString();
 
             if (cpuAbi2 == null || cpuAbi2.trim().length() == 0) {
                 cpuAbi2 = null;
@@ -285,9 +284,7 @@ public class DeviceUtils {
         // Each int hash is sign-extended to a long. A hash of 5 fills its half with
         // 0000000000000005, while a negative hash starts that half with ffffffff.
         UUID uuid = new UUID(utdId.hashCode(), androidUId.hashCode());
-        String uniqueId = uuid.toString();
-
-        return uniqueId;
+        return uuid.toString();
     }
 
     /**
@@ -297,8 +294,7 @@ public class DeviceUtils {
     public static String getSystemProperty(String name) throws Exception {
         Class clazz = Class.forName("android.os.SystemProperties");
         Method getter = clazz.getMethod("get", String.class);
-        String value = (String) getter.invoke(clazz, name);
-        return value;
+        return (String) getter.invoke(clazz, name);
     }
 
     /**
