@@ -74,15 +74,15 @@ public class NetworkUtils
     public static String getMac(Context context)
     {
         String mac = "";
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             mac = getMacAddressFromWifiManager(context);
         }
-        else if (Build.VERSION.SDK_INT == 23)
+        else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M)
         {
             mac = getMacAddressFromFile();
         }
-        else if (Build.VERSION.SDK_INT > 23)
+        else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
         {
             mac = getMacAddressFromNetworkInterface();
         }
