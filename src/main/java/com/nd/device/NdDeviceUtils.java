@@ -65,8 +65,8 @@ public class NdDeviceUtils {
 		try {
 			// Reached by reflection so this class needs no compile-time reference to
 			// PhoneUtils. Any failure, including a missing class, leaves "".
-			Class TeleUtilClass = Class.forName("com.lh.cn.PhoneUtils");
-			Method method = TeleUtilClass.getMethod("getImei", Context.class);
+			Class phoneUtilsClass = Class.forName("com.lh.cn.PhoneUtils");
+			Method method = phoneUtilsClass.getMethod("getImei", Context.class);
 			method.setAccessible(true);
 			Log.d(TAG,"getImei->success");
 			Object result = method.invoke(null, context);

@@ -30,12 +30,12 @@ public class OAIDProxyInvoke implements InvocationHandler{
             if (method.getName().equals("OnSupport")) {
             	// The second parameter supplies getOAID. Its declared type is used so the method
             	// is found without naming that class.
-            	Class CallFromReflectClass = method.getParameterTypes()[1];
-            	Object o = args[1];
-               Method method2 = CallFromReflectClass.getDeclaredMethod("getOAID");
-               if (method2 != null && o != null) {
-                   method2.setAccessible(true);
-                   String oaid = (String) method2.invoke(o);
+            	Class idsSupplier = method.getParameterTypes()[1];
+            	Object supplier = args[1];
+               Method getOAID = idsSupplier.getDeclaredMethod("getOAID");
+               if (getOAID != null && supplier != null) {
+                   getOAID.setAccessible(true);
+                   String oaid = (String) getOAID.invoke(supplier);
                    Log.d(TAG, "get oaid:" + oaid);
                    // A null or empty OAID counts as failure.
                    if (TextUtils.isEmpty(oaid)) {
