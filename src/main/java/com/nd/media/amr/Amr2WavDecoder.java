@@ -12,15 +12,15 @@ public class Amr2WavDecoder {
 		File file = new File(amrPath);
 		// Strips a four-character extension, so "a/b.amr" gives "a/b.wav" beside the source. Any
 		// existing .wav there is replaced.
-		String strAmrPath = amrPath.substring(0,amrPath.length() - 4);
-		File mAudioPath = new File(strAmrPath + ".wav");
-		if (mAudioPath.exists()) {
-			mAudioPath.delete();
+		String basePath = amrPath.substring(0,amrPath.length() - 4);
+		File wavFile = new File(basePath + ".wav");
+		if (wavFile.exists()) {
+			wavFile.delete();
 		}
 		try {
-			mAudioPath.createNewFile();
-			convert(file.getPath(),mAudioPath.getPath());
-			return mAudioPath.getPath();
+			wavFile.createNewFile();
+			convert(file.getPath(),wavFile.getPath());
+			return wavFile.getPath();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
