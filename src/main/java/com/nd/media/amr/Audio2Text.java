@@ -60,13 +60,13 @@ public class Audio2Text {
 		// Parameters are set before startListening so they apply to this session.
 		setParam();
 		
-		String mAudioPath = Amr2WavDecoder.translateFile(strUrl);
+		String wavPath = Amr2WavDecoder.translateFile(strUrl);
 		int ret = this.mIat.startListening(this.mRecognizerListener);
 		if (ret != 0) {
 			MainActivityBase.LogCrash("识别失败,错误码：" + ret);
 		} else {
 			// translateFile gives null when the WAV file cannot be made; that ends the session too.
-			byte[] audioData = mAudioPath == null ? null : readAudioFile(mAudioPath);
+			byte[] audioData = wavPath == null ? null : readAudioFile(wavPath);
 			
 			if (null != audioData) {
 				this.mIat.writeAudio(audioData, 0, audioData.length);
@@ -147,7 +147,7 @@ public class Audio2Text {
 
 		StringBuffer resultBuffer = new StringBuffer();
 		for (String key : mIatResults.keySet()) {
-			resultBuffer.append((String) mIatResults.get(key));
+			resultBuffer.append(mIatResults.get(key));
 		}
 
 		this.mStrText += resultBuffer.toString();
@@ -179,7 +179,7 @@ public class Audio2Text {
 			JSONObject joResult = new JSONObject(tokener);
 			JSONArray words = joResult.getJSONArray("ws");
 			for (int i = 0; i < words.length(); i++) {
-				JSONArray items = (JSONArray) ((JSONObject) words.getJSONObject(i))
+				JSONArray items = words.getJSONObject(i)
 						.getJSONArray("cw");
 				JSONObject obj = items.getJSONObject(0);
 				ret.append(obj.getString("w"));
