@@ -46,10 +46,10 @@ public class NDSharedPreferences {
     /**
      * 字符窜型数据--写
      */
-    public void putString(String key, String strs) {
+    public void putString(String key, String value) {
         if (mShared != null) {
             SharedPreferences.Editor editor = mShared.edit();
-            editor.putString(key, strs);
+            editor.putString(key, value);
             // commit writes synchronously and blocks the caller until the disk write ends. Its
             // result is ignored.
             editor.commit();
@@ -59,10 +59,10 @@ public class NDSharedPreferences {
     /**
      * 布尔类型数据--写
      */
-    public void putBoolean(String key, boolean booleans) {
+    public void putBoolean(String key, boolean value) {
         if (mShared != null) {
             SharedPreferences.Editor editor = mShared.edit();
-            editor.putBoolean(key, booleans);
+            editor.putBoolean(key, value);
             editor.commit();
         }
     }
@@ -70,10 +70,10 @@ public class NDSharedPreferences {
     /**
      * 浮点类型数据--写
      */
-    public void putFloat(String key, float floats) {
+    public void putFloat(String key, float value) {
         if (mShared != null) {
             SharedPreferences.Editor editor = mShared.edit();
-            editor.putFloat(key, floats);
+            editor.putFloat(key, value);
             editor.commit();
         }
     }
@@ -81,10 +81,10 @@ public class NDSharedPreferences {
     /**
      * 整形数据--写
      */
-    public void putInt(String key, int ints) {
+    public void putInt(String key, int value) {
         if (mShared != null) {
             SharedPreferences.Editor editor = mShared.edit();
-            editor.putInt(key, ints);
+            editor.putInt(key, value);
             editor.commit();
         }
     }
@@ -92,10 +92,10 @@ public class NDSharedPreferences {
     /**
      * 长整形数据--写
      */
-    public void putLong(String key, long llong) {
+    public void putLong(String key, long value) {
         if (mShared != null) {
             SharedPreferences.Editor editor = mShared.edit();
-            editor.putLong(key, llong);
+            editor.putLong(key, value);
             editor.commit();
         }
     }
@@ -127,11 +127,11 @@ public class NDSharedPreferences {
     /**
      * 字符窜型数据--读
      */
-    public String getString(String key, String default_value) {
+    public String getString(String key, String defaultValue) {
         if (mShared != null) {
-            return mShared.getString(key, default_value);
+            return mShared.getString(key, defaultValue);
         } else {
-            return default_value;
+            return defaultValue;
         }
     }
 
