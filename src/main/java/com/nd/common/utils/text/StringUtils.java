@@ -5,9 +5,9 @@ public class StringUtils {
     /**
      * Dotted IPv4 text of an address held little-endian in an int, as WifiInfo gives it.
      */
-    public static String intToIp(int paramInt)
+    public static String intToIp(int ip)
     {
-        return (paramInt & 0xFF) + "." + (0xFF & paramInt >> 8) + "." + (0xFF & paramInt >> 16) + "."
-        + (0xFF & paramInt >> 24);
+        return (ip & 0xFF) + "." + (0xFF & ip >> 8) + "." + (0xFF & ip >> 16) + "."
+        + (0xFF & ip >> 24);
     }
 }
