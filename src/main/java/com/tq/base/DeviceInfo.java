@@ -158,7 +158,7 @@ public class DeviceInfo {
 
     public static String getDeviceSerial() {
         // Build.SERIAL does not exist below API 9, so a fixed marker string is returned.
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             return android.os.Build.SERIAL;
         }
         else
@@ -178,7 +178,7 @@ public class DeviceInfo {
             if ((realDeviceId == null || TextUtils.isEmpty(realDeviceId)) && mInstance != null) {
                 final TelephonyManager tm = (TelephonyManager) mInstance.getSystemService(Context.TELEPHONY_SERVICE);
                 if (null == tm) {
-                    if (android.os.Build.VERSION.SDK_INT >= 9) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         realDeviceId = android.os.Build.SERIAL;
                         DeviceData.putString("DeviceImei", realDeviceId);
                         return realDeviceId;
@@ -191,7 +191,7 @@ public class DeviceInfo {
                         DeviceData.putString("DeviceImei", realDeviceId);
                         return realDeviceId;
                     }
-                    if (android.os.Build.VERSION.SDK_INT >= 9) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         realDeviceId = android.os.Build.SERIAL;
                         DeviceData.putString("DeviceImei", realDeviceId);
                         return realDeviceId;
@@ -536,7 +536,7 @@ public class DeviceInfo {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
                         if (InetAddressUtils.isIPv4Address(inetAddress.getHostAddress())) {
-                            return inetAddress.getHostAddress().toString();
+                            return inetAddress.getHostAddress();
                        } 
                     }
                 } 
@@ -548,7 +548,7 @@ public class DeviceInfo {
 
     public static String getLocalMacAddress() {
         // On API 23 and above this returns "" without reading or writing the cache.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (mInstance == null) {
                 return "";
             }
@@ -614,8 +614,8 @@ public class DeviceInfo {
      * failure stores nothing, so the next call retries.
      */
     public static void RequestOaid() {
-        String uuid = DeviceData.getString("DeviceOaid");
-        if (!uuid.equals("")) {
+        String oaid = DeviceData.getString("DeviceOaid");
+        if (!oaid.equals("")) {
             return;
         }
 
@@ -719,8 +719,8 @@ public class DeviceInfo {
      */
     public static void RequestUnionDeviceId() {
 
-        String uuid = DeviceData.getString("device_union_id");
-        if (!uuid.equals("")) {
+        String unionDeviceId = DeviceData.getString("device_union_id");
+        if (!unionDeviceId.equals("")) {
             return;
         }
         NdDeviceUtils.getUnionDeviceId(mInstance, new DeviceCallback(){
@@ -741,10 +741,9 @@ public class DeviceInfo {
     private static final String REFERRER_PROVIDER_URI = "content://com.huawei.appmarket.commondata/item/5";
 
     public String getHuaweiChannelID(Context context) {
-        String itemPath = REFERRER_PROVIDER_URI;
-        Uri uri = Uri.parse(itemPath);
+        Uri uri = Uri.parse(REFERRER_PROVIDER_URI);
         ContentResolver contentResolver = context.getContentResolver();
-        String[] projection = new String[]{
+        String[] selectionArgs = new String[]{
                 context.getPackageName()
         };
         Cursor cursor = null;
@@ -752,9 +751,9 @@ public class DeviceInfo {
             // The package name is passed as the selection arguments. Per the logs below, columns
             // 0, 1 and 2 hold referrer, click time and install time. The method returns "" when
             // the provider gives no cursor or no row.
-            cursor = contentResolver.query(uri,null, null,projection, null);
+            cursor = contentResolver.query(uri,null, null,selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
-                Log.i("sjmy","packageName="+projection);
+                Log.i("sjmy","packageName="+selectionArgs);
                 Log.i("sjmy","referrer="+cursor.getString(0));
                 Log.i("sjmy","clickTime="+cursor.getString(1));
                 Log.i("sjmy","installTime="+cursor.getString(2));
