@@ -68,8 +68,8 @@ public class NativeLibraryLoader {
 	/**
 	 * 判断文件是否存在
 	 * */
-	public static boolean isFileExits(String phatString) {
-		File file = new File(phatString);
+	public static boolean isFileExits(String path) {
+		File file = new File(path);
 		if (file.exists()) {
 			return true;
 		}

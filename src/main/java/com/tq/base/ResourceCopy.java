@@ -120,10 +120,10 @@ public class ResourceCopy {
 		// The install time is the APK file's last-modified time. A reinstall that replaces the APK
 		// file changes it.
 		File appFile = new File(appPath);
-		long chooseTime =appFile.lastModified();
-		Log.d("sjmy", " GetAppInstallTime" + chooseTime  + ",appFile:" + appPath );
+		long installTime =appFile.lastModified();
+		Log.d("sjmy", " GetAppInstallTime" + installTime  + ",appFile:" + appPath );
 
-		return chooseTime;
+		return installTime;
 	}
 
 	// 写入安装时间到目标目录
@@ -344,7 +344,7 @@ public class ResourceCopy {
 							// before building the folder path.
 							String dirName = strDstPath + File.separator + strName.substring(0, strName.length() - 1);
 							dirName.trim();
-							File dir = new File((dirName));
+							File dir = new File(dirName);
 							bExist = dir.exists();
 							if (!bExist) if (!dir.mkdirs()) {
 
@@ -364,20 +364,20 @@ public class ResourceCopy {
 
 							// Keeps the parent folder of the output file, including the trailing
 							// separator.
-							String outputFileName = strOutPath.substring(0, strOutPath.lastIndexOf(File.separator) + 1);
-							outputFileName.trim();
-							File dir = new File(outputFileName);
+							String strOutDir = strOutPath.substring(0, strOutPath.lastIndexOf(File.separator) + 1);
+							strOutDir.trim();
+							File dir = new File(strOutDir);
 							bExist = dir.exists();
 							if (!bExist) {
 								if (!dir.mkdirs()) {
-									Log.e("sjmy", "CopyResourceFromApkToDst bbb mkdirs error: " + outputFileName);
-									MyLog.LogMyMsg("CopyResourceFromApkToDst bbb mkdirs error: " + outputFileName);
+									Log.e("sjmy", "CopyResourceFromApkToDst bbb mkdirs error: " + strOutDir);
+									MyLog.LogMyMsg("CopyResourceFromApkToDst bbb mkdirs error: " + strOutDir);
 
-									MainActivityBase.GetInstance().sendErrorLogToHttp("CopyResourceFromApkToDst bbb mkdirs error: " + outputFileName);
-									listFailedDir.add(outputFileName);
+									MainActivityBase.GetInstance().sendErrorLogToHttp("CopyResourceFromApkToDst bbb mkdirs error: " + strOutDir);
+									listFailedDir.add(strOutDir);
 									continue;  //先创建文件夹，创建不成功继续创建其他文件
 								} else {
-									Log.v("sjmys", "CopyResourceFromApkToDst bbb mkdirs success: " + outputFileName);
+									Log.v("sjmys", "CopyResourceFromApkToDst bbb mkdirs success: " + strOutDir);
 								}
 							}
 
@@ -404,7 +404,7 @@ public class ResourceCopy {
 									Log.v("sjmy", " outputFile create fail");
 									if (!RetryCreateFile(outputFile)) {
 										Log.v("sjmy", " outputFile RetryCreateFile fail " + outputFile.getAbsolutePath());
-										MainActivityBase.GetInstance().sendErrorLogToHttp("CopyResourceFromApkToDst ccc copyFile error: " + outputFileName);
+										MainActivityBase.GetInstance().sendErrorLogToHttp("CopyResourceFromApkToDst ccc copyFile error: " + strOutDir);
 										listFailedFile.add(outputFile.getAbsolutePath());
 										continue;  //创建文件不成功继续创建其他文件
 									} else {
@@ -631,7 +631,7 @@ public class ResourceCopy {
 			MainActivity.setProgressBar(nTotal, 0);
 			while (files.hasMoreElements()) {
 				// Allows one extra creation attempt per entry after an IOException.
-				int mCountRTry = 1;// 再试一次
+				int nRetryCount = 1;// 再试一次
 				entry = files.nextElement();
 				String strName = entry.getName();
 				if (strName.startsWith(STR_ASSETS_PREFIX)) {
@@ -642,7 +642,7 @@ public class ResourceCopy {
 						String dirName = strDstPath + File.separator + strName.substring(0, strName.length() - 1);
 						dirName.trim();
 						Log.v("sjmy", " dirName=" + dirName);
-						File dir = new File((dirName));
+						File dir = new File(dirName);
 						boolean bExist = dir.exists();
 						if (!bExist) if (!dir.mkdirs()) {
 
@@ -656,17 +656,17 @@ public class ResourceCopy {
 					// 如果是文件，则创建文件
 					boolean bExist;
 					String outputFileName = strDstPath + File.separator + strName;
-					String strOutputFileName = outputFileName.substring(0, outputFileName.lastIndexOf(File.separator) + 1);// 让创建的文件夹到outputFileName为止
-					strOutputFileName.trim();
+					String strOutputDir = outputFileName.substring(0, outputFileName.lastIndexOf(File.separator) + 1);// 让创建的文件夹到outputFileName为止
+					strOutputDir.trim();
 
-					File dir = new File(strOutputFileName);
+					File dir = new File(strOutputDir);
 					bExist = dir.exists();
 					if (!bExist) {
 						if (!dir.mkdirs()) {
-							Log.e("sjmy", "upZipSelectedFile ReCopyResourceFromApkToDst bbb mkdirs error: " + strOutputFileName);
-							MyLog.LogMyMsg("upZipSelectedFile ReCopyResourceFromApkToDst bbb mkdirs error: " + strOutputFileName);
+							Log.e("sjmy", "upZipSelectedFile ReCopyResourceFromApkToDst bbb mkdirs error: " + strOutputDir);
+							MyLog.LogMyMsg("upZipSelectedFile ReCopyResourceFromApkToDst bbb mkdirs error: " + strOutputDir);
 
-							MainActivityBase.GetInstance().sendErrorLogToHttp("upZipSelectedFile ReCopyResourceFromApkToDst bbb mkdirs error: " + strOutputFileName);
+							MainActivityBase.GetInstance().sendErrorLogToHttp("upZipSelectedFile ReCopyResourceFromApkToDst bbb mkdirs error: " + strOutputDir);
 							continue;
 						}
 					}
@@ -680,8 +680,8 @@ public class ResourceCopy {
 								try {
 									flag = outputFile.createNewFile();
 								} catch (IOException e) {
-									if (mCountRTry > 0) {
-										mCountRTry--;
+									if (nRetryCount > 0) {
+										nRetryCount--;
 										if (!dir.exists()) {
 											dir.mkdirs();
 										}
@@ -695,7 +695,7 @@ public class ResourceCopy {
 								if (!flag) {
 									Log.v("sjmy", "upZipSelectedFile outputFile create fail");
 									if (RetryCreateFile(outputFile)) {
-										MainActivityBase.GetInstance().sendErrorLogToHttp("upZipSelectedFile ReCopyResourceFromApkToDst file " + strOutputFileName + " successed!!!");
+										MainActivityBase.GetInstance().sendErrorLogToHttp("upZipSelectedFile ReCopyResourceFromApkToDst file " + strOutputDir + " successed!!!");
 										try (InputStream inputStream = zipFile.getInputStream(entry);
 											FileOutputStream outputStream = new FileOutputStream(outputFile)) {
 											while ((nRIndex = inputStream.read(buff, nStartIndex, buff.length)) != -1) {
@@ -710,7 +710,7 @@ public class ResourceCopy {
 										listFailedFile.add(outputFile.getAbsolutePath()); // 判断为文件
 									}
 								} else {
-									MainActivityBase.GetInstance().sendErrorLogToHttp("upZipSelectedFile ReCopyResourceFromApkToDst file " + strOutputFileName + " successed!!!");
+									MainActivityBase.GetInstance().sendErrorLogToHttp("upZipSelectedFile ReCopyResourceFromApkToDst file " + strOutputDir + " successed!!!");
 									try (InputStream inputStream = zipFile.getInputStream(entry);
 										FileOutputStream outputStream = new FileOutputStream(outputFile)) {
 										while ((nRIndex = inputStream.read(buff, nStartIndex, buff.length)) != -1) {
@@ -916,8 +916,7 @@ public class ResourceCopy {
 		try {
 			delAllFile(folderPath, bCountOnly, bShowProcess); // 删除里面所有的文件
 			if (!bCountOnly) {
-				String filePath = folderPath.toString();
-				File myFilePath = new File(filePath);
+				File myFilePath = new File(folderPath);
 				myFilePath.delete(); // 删除空文件夹
 			}
 		} catch (Exception e) {
