@@ -31,7 +31,7 @@ public class RelayNative {
 	 */
 	public static native void InitSystemInfo(String strVersionName, String strMac, String strMobileBuildModel, String strMobileBuildVersion,
                                              String strDeviceID, String strDeviceIP, String strIMEI, String strIMSI, String strNetType, String strICCID,
-                                             String oaid, String strUDID, String strUdidEx,String unionDeviceiId);
+                                             String oaid, String strUDID, String strUdidEx,String unionDeviceId);
 	public static native void SetDeviceInfo(String pszGlInfo);
 	public static native void SetFullResPackage(int nSetFullResPackage);
 	/**
