@@ -84,9 +84,9 @@ public class NativeLibraryLoader {
 		FileOutputStream out = null;
 
 		try {
-			File stgFile = new File(old_file_name);
+			File oldFile = new File(old_file_name);
 			// 文件不存在
-			if (!stgFile.exists()) {
+			if (!oldFile.exists()) {
 				mLoadErr = OLD_FILE_NOT_EXIST;
 				Log.e("sjmy", "copyLibrary strOldFileMd5: null,  old_file_name=" + old_file_name);
 				return false;
@@ -98,7 +98,7 @@ public class NativeLibraryLoader {
 				libFile.delete();
 			}
 
-			in = new FileInputStream(stgFile);
+			in = new FileInputStream(oldFile);
 			out = new FileOutputStream(libFile);
 			Log.d("sjmy", "copyLibrary new_file_name: " + new_file_name);
 			Log.d("sjmy", "copyLibrary old_file_name: " + old_file_name);
@@ -113,7 +113,7 @@ public class NativeLibraryLoader {
 
 			out.flush();
 			// MD5校验
-			String strOldFileMd5 = getFileMD5(stgFile);
+			String strOldFileMd5 = getFileMD5(oldFile);
 			String strNewFileMd5 = getFileMD5(libFile);
 			if (strOldFileMd5 == null) {
 				mLoadErr = OLD_FILE_MD5_ERR;
@@ -200,7 +200,7 @@ public class NativeLibraryLoader {
 	}
 
 	public static boolean loadLibrary(Context context, String old_file_path, String strFileName) {
-		boolean b1 = false;
+		boolean bLoaded = false;
 		File privateDir   = context.getDir("libs", Context.MODE_PRIVATE); // 应用数据目录下的 libs 私有子目录
 		String new_file_name = privateDir.getPath() + "/" + strFileName;
 		String old_file_name =  old_file_path + "/" + strFileName;
@@ -215,12 +215,12 @@ public class NativeLibraryLoader {
 			// System.load needs an absolute path. The method returns true only when this call
 			// returns normally.
 			System.load(new_file_name);
-			b1 = true;
+			bLoaded = true;
 		} catch(Exception | UnsatisfiedLinkError ex){
 			Log.d("sjmy", "NativeLibraryLoader new_file_name: " + new_file_name);
 			Log.d("sjmy", "NativeLibraryLoader old_file_name: " + old_file_name);
 			ex.printStackTrace();
 		}
-		return b1;
+		return bLoaded;
 	}
 }

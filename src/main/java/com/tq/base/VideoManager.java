@@ -50,7 +50,7 @@ public class VideoManager {
 
         // 初始化内置前景播放容器
         mFgRlayout = new RelativeLayout(mInstance);
-        RelativeLayout.LayoutParams bgParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams fgParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         // 初始化内置前景跳过按钮
         mFgBtnExit = new Button(mInstance);
@@ -91,7 +91,7 @@ public class VideoManager {
 
         // Without a frame layout the container is built but never attached, so nothing is shown.
         if (mInstance.mFrameLayout != null) {
-            mInstance.mFrameLayout.addView(mFgRlayout, bgParams);
+            mInstance.mFrameLayout.addView(mFgRlayout, fgParams);
         }
     }
 
