@@ -6,10 +6,10 @@ import android.view.Window;
 import java.util.List;
 
 /**
- * Implementations return true from hasNotBangScreen when a notch applies.
+ * Implementations return true from hasBangScreen when a notch applies.
  */
 public interface BangScreenSupport {
-	public boolean hasNotBangScreen(Window window);
+	public boolean hasBangScreen(Window window);
 
 	public List<Rect> getBangSize(Window window);
 }

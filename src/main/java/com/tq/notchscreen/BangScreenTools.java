@@ -45,8 +45,8 @@ public class BangScreenTools implements BangScreenSupport {
     }
 
     @Override
-    public boolean hasNotBangScreen(Window window) {
-        return getBangScreenSupport().hasNotBangScreen(window);
+    public boolean hasBangScreen(Window window) {
+        return getBangScreenSupport().hasBangScreen(window);
     }
 
     @Override

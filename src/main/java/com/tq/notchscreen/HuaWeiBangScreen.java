@@ -22,7 +22,7 @@ public class HuaWeiBangScreen implements BangScreenSupport {
 	private Class hwBangSizeUtil;
 
 	@Override
-	public boolean hasNotBangScreen(Window window) {
+	public boolean hasBangScreen(Window window) {
 		boolean ret = false;
 		try {
 			// Loaded by reflection; on devices without this class the failure is logged and false

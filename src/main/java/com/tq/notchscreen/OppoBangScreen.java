@@ -16,7 +16,7 @@ import java.util.List;
 public class OppoBangScreen implements BangScreenSupport {
 
     @Override
-    public boolean hasNotBangScreen(Window window) {
+    public boolean hasBangScreen(Window window) {
         boolean ret = false;
         if (window == null)
             return ret;
@@ -67,13 +67,13 @@ public class OppoBangScreen implements BangScreenSupport {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
         //屏幕的宽度
-        int mWidth = dm.widthPixels;
+        int screenWidth = dm.widthPixels;
 
         int widthValue = 216;
 
         Rect rect = new Rect();
         //居中对齐的区域
-        rect.left = (mWidth - widthValue) / 2;
+        rect.left = (screenWidth - widthValue) / 2;
         rect.right = rect.left + widthValue;
 
         rect.bottom = 54;

@@ -68,8 +68,8 @@ public class OtherBangScreen implements BangScreenSupport {
     /**
      * Updates the stored Rect in place, which is the same object getBangSize returns.
      */
-    public void initBangParm( boolean isBangSreen, int leftParm, int rightParm, int topParm, int bottomParm ) {
-        mIsBangScreen = isBangSreen;
+    public void initBangParm( boolean isBangScreen, int leftParm, int rightParm, int topParm, int bottomParm ) {
+        mIsBangScreen = isBangScreen;
         if (mRect == null)
             mRect = new Rect();
 
@@ -80,7 +80,7 @@ public class OtherBangScreen implements BangScreenSupport {
     }
 
     @Override
-    public boolean hasNotBangScreen(Window window) {
+    public boolean hasBangScreen(Window window) {
         return mIsBangScreen;
     }
 

@@ -42,7 +42,7 @@ public class BangScreenToolsTest {
         Files.write(ini.toPath(), "[Other Phone]\nhasNotch=1\nNotchRight=50\n[Phone X1]\nhasNotch=1\nNotchLeft=440\nNotchRight=640\nNotchTop=0\nNotchBottom=80\n".getBytes());
         BangScreenTools tools = BangScreenTools.getBangScreenTools();
         assertEquals("Phone X1", tools.getSystemModel());
-        assertTrue(tools.hasNotBangScreen(game.getWindow()));
+        assertTrue(tools.hasBangScreen(game.getWindow()));
         assertEquals(Collections.singletonList(new Rect(440, 0, 640, 80)), tools.getBangSize(game.getWindow()));
     }
 
@@ -50,7 +50,7 @@ public class BangScreenToolsTest {
     public void missingIniMeansNoNotch() {
         assertTrue(ini.delete());
         OtherBangScreen other = new OtherBangScreen();
-        assertFalse(other.hasNotBangScreen(game.getWindow()));
+        assertFalse(other.hasBangScreen(game.getWindow()));
         assertEquals(Collections.singletonList(new Rect()), other.getBangSize(game.getWindow()));
     }
 }
