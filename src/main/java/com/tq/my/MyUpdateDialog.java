@@ -86,7 +86,7 @@ public class MyUpdateDialog extends MyCustomProgressDialog {
 	private HandlerThread mWorkHandlerThread;
 	private Handler mWorkHandler;
 	public static boolean mIsCopyResOver = false;
-	private HandlerThread mSDKSetupThread = null;
+	private HandlerThread mResourceThread = null;
 	static {
 		System.loadLibrary("EnvRelayUpdate");
 	}
@@ -278,10 +278,10 @@ public class MyUpdateDialog extends MyCustomProgressDialog {
 			MainActivityBase.SetDialogBackgruond((ImageView) MyUpdateDialog.this
 					.findViewById(nImgID));
 		}
-		mSDKSetupThread = new HandlerThread("checkupdate",
+		mResourceThread = new HandlerThread("checkupdate",
 				Process.THREAD_PRIORITY_BACKGROUND);
 		
-		mSDKSetupThread.start();
+		mResourceThread.start();
 		String strPackageName = MainActivityBase.mInstance
 							.getPackageName();
 
@@ -304,15 +304,15 @@ public class MyUpdateDialog extends MyCustomProgressDialog {
 				return;
 			}
 			Ini ini = new Ini(is);
-			String nFullVer = ini.getValue("version");
+			String strPackageType = ini.getValue("version");
 			// 根据安装包类型决定全拷贝还是部分拷贝
-			if (nFullVer.equals("0")) {
+			if (strPackageType.equals("0")) {
 				MainActivityBase.m_eCurInstallPackageType = 0;
 				// 全包
-			} else if (nFullVer.equals("1")) {
+			} else if (strPackageType.equals("1")) {
 				MainActivityBase.m_eCurInstallPackageType = 1;
 				// 升级包
-			} else if (nFullVer.equals("2")) {
+			} else if (strPackageType.equals("2")) {
 				// 渠道、 安智、 360、等 普通包
 
 				MainActivityBase.m_eCurInstallPackageType = 2;
@@ -344,7 +344,7 @@ public class MyUpdateDialog extends MyCustomProgressDialog {
 		} else {
 			Log.d("sjmy",
 					"getResDirFreeSpace space not enought delete resource on forceground");
-			Handler hand = new Handler(mSDKSetupThread.getLooper());
+			Handler hand = new Handler(mResourceThread.getLooper());
 			hand.post(new Runnable() { // internal
 				public void run() {
 					int nchType = MainActivityBase.getStringResID("select_old_resource");
@@ -410,7 +410,7 @@ public class MyUpdateDialog extends MyCustomProgressDialog {
 
 				}
 			}
-			Handler hand = new Handler(mSDKSetupThread.getLooper());
+			Handler hand = new Handler(mResourceThread.getLooper());
 			hand.post(new Runnable() { // internal
 				public void run() {
 					 RelayNative.TrySendMsgUserPercentCoversion(USER_PERCENT_CONVERSION_COLLECT_CHECK_BEGIN_COPY);
@@ -445,7 +445,7 @@ public class MyUpdateDialog extends MyCustomProgressDialog {
 		} else {//不是第一次复制资源过来的情况
 			
 			if (CheckLastTimeUnzipFailedFiles()) {
-				Handler hand = new Handler(mSDKSetupThread.getLooper());
+				Handler hand = new Handler(mResourceThread.getLooper());
 				hand.post(new Runnable() { // internal
 					public void run() {
 						// The old record goes first: files that fail again are recorded anew, and a
@@ -512,14 +512,14 @@ public class MyUpdateDialog extends MyCustomProgressDialog {
 	}
 
 	// 拷贝资源到外面
-	public static boolean BeginCopyRes(String strAapkName, String strResName) {
+	public static boolean BeginCopyRes(String strApkName, String strResName) {
 		int nchType = MainActivityBase.getStringResID("resouce_extract");
 		if (nchType > 0) {
 			MyUpdateDialog.mUpdateDlg.setProgressBarText(MainActivityBase
 					.GetInstance().getString(nchType));
 		}
 
-		return ResourceCopy.CopyResourceFromApkToDst(strAapkName, strResName);
+		return ResourceCopy.CopyResourceFromApkToDst(strApkName, strResName);
 	}
 
 	public static boolean BeginReCopyRes(String strApkName, String strResName) {
@@ -543,7 +543,7 @@ public class MyUpdateDialog extends MyCustomProgressDialog {
 	private void initUpdate() {
 		Log.d("sjmy", "initUpdate 1");
 		mIsCopyResOver = true;
-		mSDKSetupThread.quitSafely();// 资源处理的任务都已发出，做完即结束线程
+		mResourceThread.quitSafely();// 资源处理的任务都已发出，做完即结束线程
 		endTaskMsgLoop();// 结束内部提示循环，之后由检查更新操作进度条
 		// 获取相关的设备信息
 
@@ -734,10 +734,10 @@ public class MyUpdateDialog extends MyCustomProgressDialog {
 			String str = strings.get(i);
 			SpannableStringBuilder ssb = new SpannableStringBuilder(str);
 			if (colormap.containsKey(i)) {
-				ColorStateList redColors = ColorStateList.valueOf(colormap
+				ColorStateList colors = ColorStateList.valueOf(colormap
 						.get(i));
 				TextAppearanceSpan textSpan = new TextAppearanceSpan(null,
-						Typeface.NORMAL, 24, redColors, null);
+						Typeface.NORMAL, 24, colors, null);
 				ssb.setSpan(textSpan, 0, str.length(),
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			}
@@ -747,13 +747,13 @@ public class MyUpdateDialog extends MyCustomProgressDialog {
 	}
 
 	public boolean copyLibraryToPrivateLibs(boolean bWriteLibsVersion) {
-		String libno_cocosdenshion = MainActivityBase.mStrSDCardResPath
+		String downloadedSoundLib = MainActivityBase.mStrSDCardResPath
 				+ "/libs/armeabi-v7a/libcocosdenshion.so";
-		if (NativeLibraryLoader.isFileExits(libno_cocosdenshion)) {
-			String sourceLibToCopy = MainActivityBase.mLibPath
+		if (NativeLibraryLoader.isFileExits(downloadedSoundLib)) {
+			String privateLib = MainActivityBase.mLibPath
 					+ "libcocosdenshion.so";
 			if (!NativeLibraryLoader.copyLibraryToPrivateLibs(
-					libno_cocosdenshion, sourceLibToCopy)) {
+					downloadedSoundLib, privateLib)) {
 				MainActivityBase
 				.sendErrorLogToHttp("copy_libs_error:"
 						+ NativeLibraryLoader.mLoadErr
@@ -763,13 +763,13 @@ public class MyUpdateDialog extends MyCustomProgressDialog {
 			}
 		}
 
-		String libno_sound = MainActivityBase.mStrSDCardResPath
+		String downloadedEngineLib = MainActivityBase.mStrSDCardResPath
 				+ "/libs/armeabi-v7a/libEnvRelay.so";
-		if (NativeLibraryLoader.isFileExits(libno_sound)) {
-			String sourceLibToCopy = MainActivityBase.mLibPath
+		if (NativeLibraryLoader.isFileExits(downloadedEngineLib)) {
+			String privateLib = MainActivityBase.mLibPath
 					+ "libEnvRelay.so";
-			if (!NativeLibraryLoader.copyLibraryToPrivateLibs(libno_sound,
-					sourceLibToCopy)) {
+			if (!NativeLibraryLoader.copyLibraryToPrivateLibs(downloadedEngineLib,
+					privateLib)) {
 				MainActivityBase.sendErrorLogToHttp("copy_libs_error:"
 						+ NativeLibraryLoader.mLoadErr
 						+ "(libEnvRelay.so),WriteLibsVersion:"
@@ -863,11 +863,11 @@ public class MyUpdateDialog extends MyCustomProgressDialog {
 
 	public static void setProgressBarTips(byte[] bm) {
 
-		String strJsaves;
+		String strTips;
 		try {
 
-			strJsaves = new String(bm, "gb2312");
-			mUpdateDlg.setProgressBarText(strJsaves);
+			strTips = new String(bm, "gb2312");
+			mUpdateDlg.setProgressBarText(strTips);
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -877,16 +877,16 @@ public class MyUpdateDialog extends MyCustomProgressDialog {
 	// 该函数可能不在UI线程调，所以用message去调
 	public static void wndUpdateConfirm(int nType, int nSpecial, byte[] bm) {
 
-		String strJsaves;
+		String strTips;
 		try {
 
-			strJsaves = new String(bm, "gb2312");
+			strTips = new String(bm, "gb2312");
 			Message msg = new Message();
 			msg.what = HANDLER_WND_UPDATE_CONFIRM;
 
 			Bundle bundle = new Bundle();
 			bundle.putInt("Type", nType);
-			bundle.putString("Tips", strJsaves);
+			bundle.putString("Tips", strTips);
 			bundle.putInt("Special", nSpecial);
 			msg.setData(bundle);// mes利用Bundle传递数据
 			mUpdateDlg.mUiHander.sendMessage(msg);// 用activity中的handler发送消息
