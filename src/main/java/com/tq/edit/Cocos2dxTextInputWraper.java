@@ -25,14 +25,14 @@ public class Cocos2dxTextInputWraper implements TextWatcher, TextView.OnEditorAc
     /**
      * Holds the most recently constructed instance. A new wrapper replaces it.
      */
-    public static Cocos2dxTextInputWraper mInstace;
+    public static Cocos2dxTextInputWraper mInstance;
     // ===========================================================
     // Constructors
     // ===========================================================
 
     public Cocos2dxTextInputWraper(final Cocos2dxGLSurfaceView pCocos2dxGLSurfaceView) {
     	mCocos2dxGLSurfaceView = pCocos2dxGLSurfaceView;
-    	mInstace = this;
+    	mInstance = this;
 
     }
     
@@ -100,11 +100,11 @@ public class Cocos2dxTextInputWraper implements TextWatcher, TextView.OnEditorAc
       int tempSubLength = subBytes;
       // Shorten the prefix until its GBK byte length fits into subBytes
       String subStr = str.substring(0, str.length() < tempSubLength ? str.length() : tempSubLength);
-      int subStrByetsL = subStr.getBytes("GBK").length;
-      while (subStrByetsL > subBytes) {
+      int subStrBytes = subStr.getBytes("GBK").length;
+      while (subStrBytes > subBytes) {
         tempSubLength--;
         subStr = str.substring(0, tempSubLength > str.length() ? str.length() : tempSubLength);
-        subStrByetsL = subStr.getBytes("GBK").length;
+        subStrBytes = subStr.getBytes("GBK").length;
       }
       return subStr;
     }  

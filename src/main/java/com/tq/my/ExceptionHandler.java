@@ -85,8 +85,8 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 	        urlconn.setConnectTimeout(60000);
 	        
 	        // 请求参数，通过输出流上传数据
-	        OutputStream ontputstream = urlconn.getOutputStream();
-	        OutputStreamWriter bw = new OutputStreamWriter(ontputstream);
+	        OutputStream outputStream = urlconn.getOutputStream();
+	        OutputStreamWriter bw = new OutputStreamWriter(outputStream);
 	        bw.write(strMsg);
 	        bw.flush();
 	        bw.close();

@@ -93,9 +93,9 @@ public class GameRender implements C3SurfaceView.Renderer {
 	}
 
     
-	public void handleInsertText(final String res, int nNow)
+	public void handleInsertText(final String text, int type)
 	{
-		RelayNative.nativeInsertText(res, nNow);
+		RelayNative.nativeInsertText(text, type);
 	}
 	
 	public void handleOnKeyBack()

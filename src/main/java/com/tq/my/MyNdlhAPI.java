@@ -350,10 +350,10 @@ public class MyNdlhAPI {
 	/**
 	 * Both the id and the body are also written to the logs.
 	 */
-	public static void sendMessage(String rn, String msgbody){
-		Log.d("sjmy", "SendMessage msgId=" + rn + " msgJsonBody=" + msgbody);
-		MyLog.Logout("sjmy","SendMessage msgId=" + rn + " msgJsonBody=" + msgbody );
-		NdlhAPI.SendMessage(rn, msgbody);
+	public static void sendMessage(String msgId, String msgbody){
+		Log.d("sjmy", "SendMessage msgId=" + msgId + " msgJsonBody=" + msgbody);
+		MyLog.Logout("sjmy","SendMessage msgId=" + msgId + " msgJsonBody=" + msgbody );
+		NdlhAPI.SendMessage(msgId, msgbody);
 	}
 
 

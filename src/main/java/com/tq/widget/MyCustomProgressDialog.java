@@ -163,8 +163,8 @@ public class  MyCustomProgressDialog extends Dialog
 	{
         if(mtvApkVersion != null)
         {
-            String datestr = context.getPackageName() + " " + MainActivityBase.getVersionName() + " " + ResourceCopy.GetDstVersion(MainActivityBase.getSDCardResPath()) + " " + ResourceCopy.GetLibVersion(MainActivityBase.getSDCardResPath());
-            mtvApkVersion.setText(datestr);
+            String versionText = context.getPackageName() + " " + MainActivityBase.getVersionName() + " " + ResourceCopy.GetDstVersion(MainActivityBase.getSDCardResPath()) + " " + ResourceCopy.GetLibVersion(MainActivityBase.getSDCardResPath());
+            mtvApkVersion.setText(versionText);
             // ARGB 0x55FFFFFF is white with about one-third opacity.
             mtvApkVersion.setTextColor(0x55FFFFFF);
         }
