@@ -548,7 +548,7 @@ public class MainActivityBase extends BaseActivity {
 			sendErrorLogToHttp("installApk no file:" + apkPath);
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 26 && !PermissionHelper.IsInstallPermission(mInstance)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !PermissionHelper.IsInstallPermission(mInstance)) {
 			return;
 		}
 		Uri uri = FileProvider.getUriForFile(mInstance, mInstance.getPackageName() + ".fileprovider", new File(apkPath));

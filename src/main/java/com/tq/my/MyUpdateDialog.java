@@ -18,7 +18,6 @@ import android.text.SpannableStringBuilder;
 import android.text.style.TextAppearanceSpan;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.widget.ImageView;
 
 import com.tq.base.DeviceInfo;
 import com.tq.base.Ini;
@@ -275,7 +274,7 @@ public class MyUpdateDialog extends MyCustomProgressDialog {
 
 		int nImgID = MainActivityBase.getIDResID("id_myUpdateDialog_background");
 		if (nImgID > 0) {
-			MainActivityBase.SetDialogBackgruond((ImageView) MyUpdateDialog.this
+			MainActivityBase.SetDialogBackgruond(MyUpdateDialog.this
 					.findViewById(nImgID));
 		}
 		mResourceThread = new HandlerThread("checkupdate",

@@ -51,7 +51,7 @@ public class HuaWeiBangScreen implements BangScreenSupport {
 	 * true. Needs MainActivityBase.mInstance set.
 	 */
 	public boolean hasSettingFullScreen() {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			MainActivityBase mainAct = MainActivityBase.mInstance;
 			View decorView = mainAct.getWindow().getDecorView();
 			if (decorView != null) {

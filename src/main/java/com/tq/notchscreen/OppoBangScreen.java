@@ -35,7 +35,7 @@ public class OppoBangScreen implements BangScreenSupport {
      * Same rule as the other vendors: true unless API 26+ and the decor view is offset from x 0.
      */
     public boolean hasSettingFullScreen() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             MainActivityBase mainAct = MainActivityBase.mInstance;
             View decorView = mainAct.getWindow().getDecorView();
             if (decorView != null) {

@@ -92,7 +92,7 @@ public class OtherBangScreen implements BangScreenSupport {
     }
 
     public boolean hasSettingFullScreen() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             MainActivityBase mainAct = MainActivityBase.mInstance;
             View decorView = mainAct.getWindow().getDecorView();
             if (decorView != null) {

@@ -72,7 +72,7 @@ public class SystemProperties
         {
             try
             {
-                method = cls.getMethod("get", new Class[] { String.class });
+                method = cls.getMethod("get", String.class);
             }
             catch (Exception e)
             {
@@ -103,7 +103,7 @@ public class SystemProperties
             if (getStringProperty != null)
             {
                 // The get method is static, so the invoke target is null.
-                value = (String) getStringProperty.invoke(null, new Object[] { key });
+                value = (String) getStringProperty.invoke(null, key);
             }
             if (value != null)
             {

@@ -52,13 +52,13 @@ public class  MyCustomProgressDialog extends Dialog
 		
 		int id_loadingmsg = 0;
 		id_loadingmsg = MainActivityBase.getIDResID("id_tv_loadingmsg");
-		if(id_loadingmsg > 0) { mtvMsg = (TextView)this.findViewById(id_loadingmsg); }
+		if(id_loadingmsg > 0) { mtvMsg = this.findViewById(id_loadingmsg); }
 		
 		int id_regularprogressbar = 0;
 		id_regularprogressbar = MainActivityBase.getIDResID("regularprogressbar");
 		if(id_regularprogressbar > 0)
 		{
-	        mPbar = (SaundProgressBar) this.findViewById(id_regularprogressbar);
+	        mPbar = this.findViewById(id_regularprogressbar);
 	
 	        mPbar.setMax(100);
 	        mPbar.setProgress(0);
@@ -67,7 +67,7 @@ public class  MyCustomProgressDialog extends Dialog
 		
         int id_apk_version = 0;
         id_apk_version = MainActivityBase.getIDResID("apk_version");
-        if(id_apk_version > 0) { mtvApkVersion = (TextView) this.findViewById(id_apk_version); }
+        if(id_apk_version > 0) { mtvApkVersion = this.findViewById(id_apk_version); }
         
         mTaskMsgList = new ArrayList<String>();
         mHandler = new Handler();

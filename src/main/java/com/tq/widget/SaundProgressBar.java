@@ -3,6 +3,7 @@ package com.tq.widget;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -61,14 +62,14 @@ public class SaundProgressBar extends ProgressBar
 		m_textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
 		m_textPaint.density = getResources().getDisplayMetrics().density;
-		m_textPaint.setColor(0xFFFFFFFF);
+		m_textPaint.setColor(Color.WHITE);
 		m_textPaint.setTextAlign(Paint.Align.CENTER);
 		m_textPaint.setTextSize(10f);
 		m_textPaint.setFakeBoldText(true);
 		
 		m_textPaint.setTextSize( 30 );
 
-		m_textPaint.setColor( 0xFFFFFFFF );
+		m_textPaint.setColor( Color.WHITE );
 		m_textPaint.setTextAlign( Paint.Align.CENTER );
 		m_textPaint.setTextSkewX( 0 );
 		m_textPaint.setFakeBoldText( true );
