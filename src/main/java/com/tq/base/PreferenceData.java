@@ -58,7 +58,7 @@ public class PreferenceData {
         return listUser;
     }
 
-    public static void deleteFilesByDirectory(Context context, String fileName) {
+    public static void deleteData(Context context, String fileName) {
         File phoneDir = context.getFilesDir();
         File userFile = new File(phoneDir, prefix + fileName);
         if (userFile.exists()) {

@@ -509,7 +509,7 @@ public class ResourceCopy {
             lCache = null;
         }
         if (lCache != null) {
-            PreferenceData.deleteFilesByDirectory(MainActivity.GetInstance().getApplicationContext(),"CopyResourceFaileFile");
+            PreferenceData.deleteData(MainActivity.GetInstance().getApplicationContext(),"CopyResourceFaileFile");
             // 重新解压之前失败的文件
             if (upZipSelectedFile(strApkPath, strDstPath, lCache)) {
                 Log.d("sjmy", "Handler run BeginCopyRes ok");

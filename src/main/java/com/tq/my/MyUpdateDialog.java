@@ -450,7 +450,7 @@ public class MyUpdateDialog extends MyCustomProgressDialog {
 						// The old record goes first: files that fail again are recorded anew, and a
 						// re-extraction that fails as a whole puts the old record back.
 						PreferenceData
-								.deleteFilesByDirectory(MainActivity
+								.deleteData(MainActivity
 										.GetInstance().getApplicationContext(),
 										"CopyResourceFaileFile");
 						if (MyUpdateDialog.BeginReCopyRes(
